@@ -1,0 +1,114 @@
+package com.talvovan.speed.meter.lite.settings;
+
+import util.Prefs;
+
+import prefs.PrefEntry;
+import prefs.PrefItem;
+
+import android.app.ListActivity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import com.talvovan.speed.meter.lite.ISMApplication;
+
+import java.util.ArrayList;
+
+import collect.ItemSet;
+
+/**
+ * List of preference entries whose order is fixed once, at construction.
+ */
+public final class PreferencesListActivity extends ListActivity {
+
+    public static final int DEFAULT_ID = 0;
+
+    public final ArrayList items;
+
+    /**
+     * Resulting order: H, then L when a context is available, then M, K, N, G, O, I, J, P, D, and
+     * finally C.
+     */
+    public PreferencesListActivity() {
+        PrefItem item = PrefItem.H;
+        PrefItem[] extra = new PrefItem[]{item};
+
+        ItemSet set = new ItemSet(extra, true);
+        ArrayList<PrefItem> tempList = new ArrayList<>(set);
+
+        ArrayList<PrefItem> baseList = tempList;
+        ISMApplication app = ISMApplication.instance;
+        Context ctx = Prefs.getContext();
+        core.ChannelState channelState = core.ChannelState.Allowed;
+        // With no context, L is left out entirely.
+        if (ctx != null) {
+            // From API 31 the "foreground_service" channel is inspected. The state changes when
+            // the channel is missing, its importance is anything but 0 (IMPORTANCE_NONE), or no
+            // NotificationManager is returned.
+            if (Build.VERSION.SDK_INT >= 31) {
+                Object serviceObj = ctx.getSystemService("notification");
+                NotificationManager manager;
+                if (serviceObj instanceof NotificationManager) {
+                    manager = (NotificationManager) serviceObj;
+                } else {
+                    manager = null;
+                }
+                if (manager != null) {
+                    NotificationChannel fgChannel = manager.getNotificationChannel("foreground_service");
+                    if (fgChannel == null || fgChannel.getImportance() != 0) {
+                        channelState = core.ChannelState.NeedsFgSvcChannelHide;
+                    }
+                } else {
+                    channelState = core.ChannelState.NeedsFgSvcChannelHide;
+                }
+            }
+            // In this constructor the state is only ever Allowed or NeedsFgSvcChannelHide, so L is
+            // added whenever a context exists.
+            if (channelState != core.ChannelState.NotAllowed) {
+                PrefItem newEntry = PrefItem.L;
+                int newSize = baseList.size() + 1;
+                ArrayList<PrefItem> expandedList = new ArrayList<>(newSize);
+                expandedList.addAll(baseList);
+                expandedList.add(newEntry);
+                baseList = expandedList;
+            }
+        }
+
+        PrefEntry[] arr = new PrefEntry[]{PrefItem.M, PrefItem.K, PrefItem.N, PrefItem.G, PrefItem.O, PrefItem.I, PrefItem.J, PrefItem.P, PrefItem.D};
+        ItemSet itemSet = new ItemSet(arr, true);
+        ArrayList<PrefEntry> secondList = new ArrayList<>(itemSet);
+
+        ArrayList<Object> combined = new ArrayList<>(baseList.size() + secondList.size());
+        combined.addAll(baseList);
+        combined.addAll(secondList);
+
+        ArrayList<Object> finalList = new ArrayList<>(combined);
+        finalList.add(PrefItem.C);
+        this.items = finalList;
+    }
+
+    @Override
+    public final void attachBaseContext(Context context) {
+        // The wrapped context becomes the base, so resources resolved through this activity go
+        // through it.
+        super.attachBaseContext(Prefs.wrapContext(context));
+    }
+
+    @Override
+    public final native void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    @Override
+    public final native void onCreate(Bundle savedInstanceState);
+
+    @Override
+    public final native void onListItemClick(ListView listView, View view, int position, long id);
+
+    @Override
+    public final native boolean onOptionsItemSelected(MenuItem item);
+}
