@@ -56,7 +56,7 @@ public class Constant {
             t = DatabaseDataAdapter.round(total_mb, 2);
             flag_total = "mb";
         } else {
-            total_kb = Constant.wifiUsedperdayData + 0.0D;
+            total_kb = Constant.totalDataUsed + 0.0D;
             t = DatabaseDataAdapter.round(total_kb, 2);
             flag_total = "kb";
         }
