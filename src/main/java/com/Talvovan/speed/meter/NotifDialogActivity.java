@@ -14,6 +14,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -37,6 +40,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+
+import com.talvovan.speed.meter.lite.ISMApplication;
 
 /**
  * This activity shows traffic of the phone in more detail: it can show traffic per network type (mobile/wifi) or per application.
@@ -454,7 +459,7 @@ public class NotifDialogActivity extends AppIdentity
 	
 		setContentView(R.layout.pager);
 		pager = (ViewPager) findViewById(R.id.pager);
-		pagerAdapter = new SpeedPagerAdapter(d.a.f);
+		pagerAdapter = new SpeedPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		
 		bytesSuffix = ' ' + getString(R.string.bytes);
@@ -558,17 +563,17 @@ public class NotifDialogActivity extends AppIdentity
 		 * plus the activity's uidNames and sortedKb. They must always have the same length and
 		 * order, because every other method indexes them together.
 		 */
-		public static final class UidListFragment extends android.support.v4.a.k {
+		public static final class UidListFragment extends Fragment {
 			NotifDialogActivity activity;
 			
 			@Override
-			public final void a(Context context) {
-				super.a(context);
+			public final void onAttach(Context context) {
+				super.onAttach(context);
 				activity = (NotifDialogActivity) context;
 			}
 		
 			@Override
-			public final View a(LayoutInflater inflater, ViewGroup container) {
+			public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 				View res = inflater.inflate(R.layout.network_apps, container, false);
 				prefs = ISMApplication.getAppContext().getSharedPreferences("net", Context.MODE_PRIVATE);
 				final SharedPreferences uidCache = ISMApplication.getAppContext().getSharedPreferences("netapp", Context.MODE_PRIVATE);
@@ -606,7 +611,7 @@ public class NotifDialogActivity extends AppIdentity
 
 				// Widths below 360 dp get 22 characters, below 600 dp get 25, and wider screens
 				// get 32.
-				float dpWidth = a().getDisplayMetrics().widthPixels / a().getDisplayMetrics().density;
+				float dpWidth = getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density;
 				int nameLengthThreshhold;
 				if (dpWidth < 360) nameLengthThreshhold = 22;
 				else if (dpWidth < 600) nameLengthThreshhold = 25; //phone
@@ -670,10 +675,10 @@ public class NotifDialogActivity extends AppIdentity
 							}
 							cacheEditor.putString(String.valueOf(key), name);
 						} catch (Exception e) {
-							if (key == -567) { name = a().getString(R.string.network_label); cacheEditor.putString(String.valueOf(key), name); }
-							else if (key == -568) { name = a().getString(R.string.usb_tethering_label); cacheEditor.putString(String.valueOf(key), name); } //traffic used for usb tethering
-							else if (key == -569) { name = a().getString(R.string.bluetooth_tethering_label); cacheEditor.putString(String.valueOf(key), name); }
-							else if (key == -5) { name = a().getString(R.string.unlisted_apps); cacheEditor.putString(String.valueOf(key), name); }
+							if (key == -567) { name = getResources().getString(R.string.network_label); cacheEditor.putString(String.valueOf(key), name); }
+							else if (key == -568) { name = getResources().getString(R.string.usb_tethering_label); cacheEditor.putString(String.valueOf(key), name); } //traffic used for usb tethering
+							else if (key == -569) { name = getResources().getString(R.string.bluetooth_tethering_label); cacheEditor.putString(String.valueOf(key), name); }
+							else if (key == -5) { name = getResources().getString(R.string.unlisted_apps); cacheEditor.putString(String.valueOf(key), name); }
 							else { cacheEditor.putString(String.valueOf(key), "Miscellaneous"); name = "Miscellaneous"; } 
 						}
 					}
@@ -721,21 +726,20 @@ public class NotifDialogActivity extends AppIdentity
 				return res;
 			}
 		
-			@Override
 			public void jasi2169teamuret() {}
 		}
 	
-	public static final class NetworkTypeFragment extends android.support.v4.a.k {
+	public static final class NetworkTypeFragment extends Fragment {
 		NotifDialogActivity activity;
 		
 		@Override
-		public final void a(Context context) {
-			super.a(context);
+		public final void onAttach(Context context) {
+			super.onAttach(context);
 			activity = (NotifDialogActivity) context;
 		}
 		
 		@Override
-		public final View a(LayoutInflater inflater, ViewGroup container) {
+		public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View res = inflater.inflate(R.layout.network_type, container, false);
 			touchLayout = (LinearLayout) res.findViewById(R.id.swipe_layout);
 			touchLayout.setOnClickListener(new TouchLayoutClickListener(this));
@@ -776,18 +780,22 @@ public class NotifDialogActivity extends AppIdentity
 			return res;
 		}
 
-		@Override
 		public void jasi2169teamuret() {}
 	}
 	
-	private final class SpeedPagerAdapter extends android.support.v4.a.z {
+	private final class SpeedPagerAdapter extends FragmentPagerAdapter {
 	
-		public SpeedPagerAdapter(android.support.v4.a.r fm) {
+		public SpeedPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 	
 		@Override
-		public final android.support.v4.a.k a(int position) {
+		public final int getCount() {
+			return 2;
+		}
+	
+		@Override
+		public final Fragment getItem(int position) {
 			// Building page 0 restarts the update loop. Removing message 1 first keeps at most one
 			// pending.
 			if (position == 0) {
@@ -797,7 +805,6 @@ public class NotifDialogActivity extends AppIdentity
 			} else return new UidListFragment();
 		}
 		
-		@Override
 		public void jasi2169teamuret() {}
 	}
 	
@@ -852,7 +859,7 @@ public class NotifDialogActivity extends AppIdentity
 			}
 			
 			//clear the speed history if it is older than a minute
-			if (SpeedMeterService.sdk19PlusSample && System.currentTimeMillis() - SpeedMeterService.lastZeroTime > 60000) {
+			if (SpeedMeterService.skipNextSample && System.currentTimeMillis() - SpeedMeterService.lastZeroTime > 60000) {
 				for (int i = 0; i < 61; i++) {
 					SpeedMeterService.txHistory[i] = 0;
 					SpeedMeterService.rxHistory[i] = 0;

@@ -13,8 +13,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
-import com.talvovan.speed.meter.licensing.DeviceIdentity;
-import com.talvovan.speed.meter.licensing.MyApplication;
+import com.talvovan.speed.meter.activation.ActivationChecker;
+import com.talvovan.speed.meter.activation.DeviceIdentity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class PermanentBroadcast extends BroadcastReceiver {
 		intent.setAction("com.sourabh.ACTION_DATE_CHANGED");
 		intent.setPackage(context.getPackageName());
 		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Calendar c = Calendar.getInstance();
 
 		SharedPreferences prefs = context.getSharedPreferences("net", Context.MODE_PRIVATE);
@@ -584,7 +584,7 @@ public class PermanentBroadcast extends BroadcastReceiver {
 			NetworkInfo active_nw = connectivity_manager.getActiveNetworkInfo();
 			boolean v=pref_net.getBoolean("temp_exit",false);
 			// licence state decides whether the service may start
-			MyApplication app = new MyApplication(cntx.getSharedPreferences(cntx.getResources().getString(R.string.pref_key_activation_preferences), Context.MODE_PRIVATE), new DeviceIdentity(Main.salt,cntx.getPackageName(), Settings.Secure.getString(cntx.getContentResolver(),
+			ActivationChecker app = new ActivationChecker(cntx.getSharedPreferences(cntx.getResources().getString(R.string.pref_key_activation_preferences), Context.MODE_PRIVATE), new DeviceIdentity(Main.salt,cntx.getPackageName(), Settings.Secure.getString(cntx.getContentResolver(),
 					Settings.Secure.ANDROID_ID)));
 			String xyz = app.getString(cntx.getResources().getString(R.string.app_last_code), cntx.getResources().getString(R.string.android_seed));
 			// The service starts only when temp_exit is unset, a network is up or AutoStartStop is

@@ -18,6 +18,10 @@ public class ScreenBroadcast extends BroadcastReceiver {
 	 * is handled.
 	 */
 	static boolean screenOffHandled = true;
+	/**
+	 * Whether the screen is on; SpeedMeterService reads it when it starts its update loop.
+	 */
+	static boolean screenOn = true;
 	static long lastUserPresentTime = 0;
 	
 	@SuppressLint("NewApi")
@@ -29,7 +33,7 @@ public class ScreenBroadcast extends BroadcastReceiver {
 		if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
 			//unlocked
 			
-			SpeedMeterService.notifBuilder.a(SpeedMeterService.notifPriority);
+			SpeedMeterService.notifBuilder.setPriority(SpeedMeterService.notifPriority);
 			
 			SpeedMeterService.lastSpeedSum = 56f;
 			// Keeps idleSeconds at least one below hideTimeoutSec when waking.
@@ -46,11 +50,12 @@ public class ScreenBroadcast extends BroadcastReceiver {
 			
 		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			//turned screen off
+			screenOn = false;
 			if(SpeedMeterService.isLollipopOrNewer && SpeedMeterService.hideOnLockscreen){
 				
 				if(System.currentTimeMillis() - lastUserPresentTime > 400){
 					// -2 is Notification.PRIORITY_MIN.
-					SpeedMeterService.notifBuilder.a(-2);
+					SpeedMeterService.notifBuilder.setPriority(-2);
 					SpeedMeterService.lastSpeedSum = 56f;
 					SpeedMeterService.updateHandler.sendEmptyMessage(0);
 				}
@@ -78,13 +83,14 @@ public class ScreenBroadcast extends BroadcastReceiver {
 			screenOffHandled = false;
 		} else {
 			//turned screen on
+			screenOn = true;
 			if(SpeedMeterService.isLollipopOrNewer && SpeedMeterService.hideOnLockscreen){
 				KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 				// While the keyguard is still locked, priority is restored later by
 				// ACTION_USER_PRESENT.
 				if( !myKM.isKeyguardLocked() ) {
 					//not locked
-					SpeedMeterService.notifBuilder.a(SpeedMeterService.notifPriority);
+					SpeedMeterService.notifBuilder.setPriority(SpeedMeterService.notifPriority);
 					
 					SpeedMeterService.lastSpeedSum = 56f;
 					if(SpeedMeterService.idleSeconds >= SpeedMeterService.hideTimeoutSec){
@@ -97,7 +103,7 @@ public class ScreenBroadcast extends BroadcastReceiver {
 			screenOffHandled = true;
 			
 			if(SpeedMeterService.notifPriority == Notification.PRIORITY_MAX){
-				SpeedMeterService.notifBuilder.a(System.currentTimeMillis());
+				SpeedMeterService.notifBuilder.setWhen(System.currentTimeMillis());
 			}
 			
 			boolean autoStartStop = context.getSharedPreferences("net", 0).getBoolean("AutoStartStop", true);

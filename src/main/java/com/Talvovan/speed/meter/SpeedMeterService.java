@@ -199,11 +199,11 @@ public class SpeedMeterService extends Service {
             NotifBuilder builder = notifBuilder;
             CharSequence title = notifTitle;
             if (Build.VERSION.SDK_INT >= builder.minSdk) builder.platformBuilder.setContentTitle(title);
-            else builder.compatBuilder.b = android.support.v4.a.an.d.a(title);
+            else builder.compatBuilder.setContentTitle(title);
 
             String text = notifText.toString();
             if (Build.VERSION.SDK_INT >= builder.minSdk) builder.platformBuilder.setContentText(text);
-            else builder.compatBuilder.c = android.support.v4.a.an.d.a(text);
+            else builder.compatBuilder.setContentText(text);
         } else {
             // Cloned from baseViews on each call so text set on a previous update does not carry
             // over.
@@ -220,7 +220,7 @@ public class SpeedMeterService extends Service {
             NotifBuilder builder = notifBuilder;
             RemoteViews views = expandedViews;
             if (Build.VERSION.SDK_INT >= builder.minSdk) builder.platformBuilder.setContent(views);
-            else builder.compatBuilder.F.contentView = views;
+            else builder.compatBuilder.setContent(views);
         }
     }
 
@@ -626,20 +626,20 @@ public class SpeedMeterService extends Service {
         notifHidden = false;
         notifAllowed = true;
 
-        contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         appPackageName = getPackageName();
 
         iconRes = R.drawable.speedometer_10;
         notifPriority = prefs.getInt("Notification_priority", 1);
         NotifBuilder builder = new NotifBuilder(this);
         if (Build.VERSION.SDK_INT >= builder.minSdk) builder.platformBuilder.setContentIntent(contentIntent);
-        else builder.compatBuilder.d = contentIntent;
+        else builder.compatBuilder.setContentIntent(contentIntent);
         NotifBuilder timedBuilder = builder.setWhen(System.currentTimeMillis() * 2L);
         if (Build.VERSION.SDK_INT >= timedBuilder.minSdk) timedBuilder.platformBuilder.setShowWhen(false);
-        else timedBuilder.compatBuilder.k = false;
+        else timedBuilder.compatBuilder.setShowWhen(false);
         NotifBuilder ongoingBuilder = timedBuilder.setPriority(notifPriority);
         if (Build.VERSION.SDK_INT >= ongoingBuilder.minSdk) ongoingBuilder.platformBuilder.setOngoing(true);
-        else ongoingBuilder.compatBuilder.F.flags |= 2; // Ongoing notification flag
+        else ongoingBuilder.compatBuilder.setOngoing(true);
         notifBuilder = ongoingBuilder;
         if (!useBits) notifBuilder.setSpeedIcon(iconRes, "0", "KB/s");
         else notifBuilder.setSpeedIcon(iconRes, "0", "Kb/s");
@@ -842,7 +842,7 @@ public class SpeedMeterService extends Service {
         // serviceInstance is set in onCreate, which always runs before onStartCommand.
         if (!prefs.getString("date", "null").equals(dateFormat.format(PermanentBroadcast.getCycleCalendar(serviceInstance).getTime()))) {
             Intent dateIntent = new Intent(getApplicationContext(), PermanentBroadcast.class);
-            dateIntent.setAction("com.example.ACTION_DATE_CHANGED");
+            dateIntent.setAction("com.sourabh.ACTION_DATE_CHANGED");
             dateIntent.setPackage(getPackageName());
             sendBroadcast(dateIntent);
         } // Trigger a date change check when the stored date is out of date

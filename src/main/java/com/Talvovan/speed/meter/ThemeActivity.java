@@ -18,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
-import com.talvovan.speed.meter.lite.MainActivity;
 import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
 
 /**
@@ -97,7 +96,7 @@ public final class ThemeActivity extends Activity
     }
 
     /**
-     * Pushes the saved theme into MainActivity's static colours before opening the preferences
+     * Pushes the saved theme into Main's static colours before opening the preferences
      * list, then finishes this screen through super.
      */
     @Override
@@ -114,12 +113,12 @@ public final class ThemeActivity extends Activity
     public final void applyTheme()
     {
         final SharedPreferences prefs = getSharedPreferences("net", 0);
-        MainActivity.hsvValues = new float[]{prefs.getFloat("global_hue", 50.0F),
+        Main.hsvValues = new float[]{prefs.getFloat("global_hue", 50.0F),
                 prefs.getFloat("header_saturation", 1.0F), prefs.getFloat("header_value", 1.0F)};
-        MainActivity.headerColor = Color.HSVToColor(255, MainActivity.hsvValues);
-        MainActivity.hsvValues = new float[]{prefs.getFloat("global_hue", 50.0F),
+        Main.headerColor = Color.HSVToColor(255, Main.hsvValues);
+        Main.hsvValues = new float[]{prefs.getFloat("global_hue", 50.0F),
                 prefs.getFloat("values_saturation", 1.0F), prefs.getFloat("values_value", 1.0F)};
-        MainActivity.textColor = prefs.getBoolean("whitetext", false) ? Color.WHITE : Color.BLACK;
+        Main.textColor = prefs.getBoolean("whitetext", false) ? Color.WHITE : Color.BLACK;
     }
 
 }

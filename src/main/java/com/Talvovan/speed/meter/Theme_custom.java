@@ -195,8 +195,8 @@ public class Theme_custom extends Activity {
 			Main.hsvValues = new float[]{prefs.getFloat("global_hue", 50),
 					prefs.getFloat("header_saturation", 1),
 					prefs.getFloat("header_value", 1)};
-			Main.headerBgColor = Color.HSVToColor(Main.alphaValue, Main.hsvValues);
-			Main.valuesBgColor = Color.HSVToColor(Main.alphaValue, Main.hsvValues);
+			Main.headerColor = Color.HSVToColor(Main.alphaValue, Main.hsvValues);
+			Main.valueColor = Color.HSVToColor(Main.alphaValue, Main.hsvValues);
 			
 			Main.hsvValues = new float[]{prefs.getFloat("global_hue", 50),
 					prefs.getFloat("values_saturation", 1),
@@ -380,8 +380,8 @@ public class Theme_custom extends Activity {
 			Main.hsvValues = new float[]{prefs.getFloat("global_hue", 50),
 					prefs.getFloat("header_saturation", 1),
 					prefs.getFloat("header_value", 1)};
-			Main.headerBgColor = Color.HSVToColor(Main.alphaValue, Main.hsvValues);
-			Main.valuesBgColor = Color.HSVToColor(Main.alphaValue, Main.hsvValues);
+			Main.headerColor = Color.HSVToColor(Main.alphaValue, Main.hsvValues);
+			Main.valueColor = Color.HSVToColor(Main.alphaValue, Main.hsvValues);
 			
 			Main.hsvValues = new float[]{prefs.getFloat("global_hue", 50),
 					prefs.getFloat("values_saturation", 1),

@@ -55,7 +55,7 @@ public class UpgradeReceiver extends BroadcastReceiver {
 				// next delta starts from the new source.
 				myprefs.edit().putInt("mob_interface", 0).putFloat("received1", TrafficStats1.getRxBytesForType(0)+TrafficStats1.getTxBytesForType(0)).commit();
 				
-				myprefs.edit().putBoolean("lollipop_mob_iface_changed", true).commit();
+				myprefs.edit().putBoolean("lollipop_mob_iface_changed2", true).commit();
 	
 			}
 			
