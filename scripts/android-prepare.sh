@@ -16,9 +16,10 @@ for aar in "$T"/aars/*.aar; do
     unzip -qo "$dir/classes.jar" -d "$dest" -x 'META-INF/*' || [ $? -eq 11 ]
   fi
   case "$name" in androidx.test.*) continue ;; esac
-  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+  # androidx holds the same resources as the support library under other packages: its R comes from theirs.
+  case "$name" in androidx.*) ;; *) if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
-  fi
+  fi ;; esac
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
