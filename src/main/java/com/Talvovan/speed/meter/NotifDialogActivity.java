@@ -129,9 +129,9 @@ public class NotifDialogActivity extends AppIdentity
 	
 	/**
 	 * wifiTabSelected follows the highlighted tab, not the live network. When wifi is true,
-	 * net2View gets the header colour and net1View is dimmed.
+	 * net2View (the wifi tab, passed first) gets the header colour and net1View is dimmed.
 	 */
-	public static void selectTab(boolean wifi, TextView net1View, TextView net2View) {
+	public static void selectTab(boolean wifi, TextView net2View, TextView net1View) {
 		//wifiTabSelected is not synced with the current network state (onWifi/onMobile) but with the tab that's currently selected
 		if (wifi) {
 			net2View.setBackgroundColor(headerColor);
