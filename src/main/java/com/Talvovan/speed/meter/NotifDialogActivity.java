@@ -43,6 +43,13 @@ import java.util.Locale;
 
 import com.talvovan.speed.meter.lite.ISMApplication;
 
+import chart.ChartData;
+import chart.ChartSeries;
+import chart.ChartView;
+import render.ChartOptions;
+import render.PointStyle;
+import render.SeriesOptions;
+
 /**
  * This activity shows traffic of the phone in more detail: it can show traffic per network type (mobile/wifi) or per application.
  */
@@ -93,11 +100,11 @@ public class NotifDialogActivity extends AppIdentity
 	double[] xValues;
 	double[] downSpeeds;
 	double[] upSpeeds;
-	a.a.b.c chartData;
-	a.a.b.d downSeries;
-	a.a.b.d upSeries;
-	a.a.c.d chartRenderer;
-	a.a.a_2 chartView;
+	ChartData chartData;
+	ChartSeries downSeries;
+	ChartSeries upSeries;
+	ChartOptions chartRenderer;
+	ChartView chartView;
 	StringBuilder namesText;
 	StringBuilder valuesText;
 	TextView namesView;
@@ -462,9 +469,10 @@ public class NotifDialogActivity extends AppIdentity
 		pagerAdapter = new SpeedPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 		
-		bytesSuffix = ' ' + getString(R.string.bytes);
-		kbSuffix =  ' ' + getString(R.string.KB);
-		mbSuffix =  ' ' + getString(R.string.MB);
+		// The figures are in KB (per-app list) or MB (session), so each suffix is one unit up.
+		bytesSuffix = ' ' + getString(R.string.KB);
+		kbSuffix =  ' ' + getString(R.string.MB);
+		mbSuffix =  ' ' + getString(R.string.GB);
 		// The bit and byte rate suffixes end with three spaces of padding.
 		bitsKbSuffix =  ' ' + getString(R.string.Kb) + "   ";
 		bytesKbSuffix =  ' ' + getString(R.string.Kbytes) + "   ";
@@ -514,26 +522,26 @@ public class NotifDialogActivity extends AppIdentity
 		
 		downSpeeds = new double[61];
 		upSpeeds = new double[61];
-		chartData = new a.a.b.c();
-		downSeries = new a.a.b.d("speed");
-		upSeries = new a.a.b.d("speed");
+		chartData = new ChartData(0);
+		downSeries = new ChartSeries();
+		upSeries = new ChartSeries();
 		int[] colors;
-		a.a.a.e[] styles;
+		PointStyle[] styles;
 
 		// Two colours only when a second series is added.
 		if (SpeedMeterService.showUploadAndDownload || SpeedMeterService.showDownloadOnly) {
 			colors = new int[] {headerColor, grey18};
-			styles = new a.a.a.e[] {a.a.a.e.POINT, a.a.a.e.POINT};
+			styles = new PointStyle[] {PointStyle.POINT, PointStyle.POINT};
 		} else {
 			colors = new int[] {headerColor};
-			styles = new a.a.a.e[] {a.a.a.e.POINT};
+			styles = new PointStyle[] {PointStyle.POINT};
 		}
 		chartRenderer = createBasicChartRenderer(colors, styles, appContext);
-		chartRenderer.E = getString(R.string.speed);
-		chartRenderer.i = grey12;
-		chartRenderer.ah = grey12;
-		chartRenderer.ai[0] = grey12;
-		chartRenderer.k = grey12;
+		chartRenderer.chartTitle = getString(R.string.speed);
+		chartRenderer.axesColor = grey12;
+		chartRenderer.xLabelsColor = grey12;
+		chartRenderer.yLabelsColors[0] = grey12;
+		chartRenderer.labelsColor = grey12;
 		
 		chartView = null;
 		
@@ -558,6 +566,31 @@ public class NotifDialogActivity extends AppIdentity
 		((LinearLayout) findViewById(R.id.main_holder)).setBackgroundColor(headerColor);
 		}
 	
+	/**
+	 * Chart options with one series per colour and point style: grid, no legend, no zoom or pan,
+	 * x axis 0..60 (one unit per sample), y from 0, sizes scaled by the screen density.
+	 */
+	static ChartOptions createBasicChartRenderer(int[] colors, PointStyle[] styles, Context context) {
+		float density = context.getResources().getDisplayMetrics().density;
+		ChartOptions options = new ChartOptions();
+		options.labelsTextSize = 11 * density;
+		options.margins = new int[] {(int) (12 * density), (int) (33 * density), (int) (3 * density), (int) (14 * density)};
+		options.showGridX = true;
+		options.showGridY = true;
+		options.showLegend = false;
+		options.setXAxisMin(0, 0);
+		options.setXAxisMax(60, 0);
+		options.setYAxisMin(0, 0);
+		for (int i = 0; i < colors.length; i++) {
+			SeriesOptions series = new SeriesOptions();
+			series.color = colors[i];
+			series.pointStyle = styles[i];
+			series.lineWidth = 1.5f * density;
+			options.renderers.add(series);
+		}
+		return options;
+	}
+
 		/**
 		 * Builds the static parallel lists uidList, uidTotals, uidPrevTotals and uidTxSnapshot
 		 * plus the activity's uidNames and sortedKb. They must always have the same length and
@@ -837,6 +870,8 @@ public class NotifDialogActivity extends AppIdentity
 	 * that touches views.
 	 */
 	final class SpeedUpdateTask extends AsyncTask<Void, Void, Boolean> {
+		final NotifDialogActivity activity = NotifDialogActivity.this;
+
 		@Override
 		protected final Boolean doInBackground(Void... ignored) {
 			SpeedMeterService.lastSpeedSum = 56;
@@ -883,8 +918,8 @@ public class NotifDialogActivity extends AppIdentity
 				}
 			}
 			
-			if (useBits) chartRenderer.F[0] = bitsKbSuffix;
-			else chartRenderer.F[0] = bytesKbSuffix;
+			if (useBits) chartRenderer.yTitles[0] = bitsKbSuffix;
+			else chartRenderer.yTitles[0] = bytesKbSuffix;
 
 			// Above 1200 KB the chart switches to MB. For example, 3000 becomes 3000/1024 + 1 = 3.
 			if (graphMaxKb > 1200) {
@@ -894,42 +929,42 @@ public class NotifDialogActivity extends AppIdentity
 				}
 				
 				graphMaxKb = (graphMaxKb / 1024) + 1;
-				if (useBits) chartRenderer.F[0] = bitsMbSuffix;
-				else chartRenderer.F[0] = bytesMbSuffix;
+				if (useBits) chartRenderer.yTitles[0] = bitsMbSuffix;
+				else chartRenderer.yTitles[0] = bytesMbSuffix;
 			}
 			
-			chartRenderer.d(graphMaxKb, 0);
+			chartRenderer.setYAxisMax(graphMaxKb, 0);
 			
 			// The first pass builds the series and creates the chart on the UI thread. Later
 			// passes only refill the existing series.
 			if (chartView == null) {
-				chartData.a();
+				chartData.seriesList.clear();
 				int size;
-				downSeries.a();
+				downSeries.clear();
 				size = xValues.length;
-				for (int i = 0; i < size; i++) downSeries.a(xValues[i], downSpeeds[i]);
-				chartData.a(downSeries);
+				for (int i = 0; i < size; i++) downSeries.add(xValues[i], downSpeeds[i]);
+				chartData.seriesList.add(downSeries);
 				
 				// This condition must match the one used when picking colours in onCreate, so the
 				// number of series equals the number of renderer colours.
 				if (SpeedMeterService.showUploadAndDownload || SpeedMeterService.showDownloadOnly) {
-					upSeries.a();
-					for (int i = 0; i < size; i++) upSeries.a(xValues[i], upSpeeds[i]);
-					chartData.a(upSeries);
+					upSeries.clear();
+					for (int i = 0; i < size; i++) upSeries.add(xValues[i], upSpeeds[i]);
+					chartData.seriesList.add(upSeries);
 				}
 				
 				runOnUiThread(new UiUpdateRunnable(this));
 			} else {
-				downSeries.a();
+				downSeries.clear();
 				int size = xValues.length;
-				for (int i = 0; i < size; i++) downSeries.a(xValues[i], downSpeeds[i]);
+				for (int i = 0; i < size; i++) downSeries.add(xValues[i], downSpeeds[i]);
 				
 				if (SpeedMeterService.showUploadAndDownload || SpeedMeterService.showDownloadOnly) {
-					upSeries.a();
-					for (int i = 0; i < size; i++) upSeries.a(xValues[i], upSpeeds[i]);
+					upSeries.clear();
+					for (int i = 0; i < size; i++) upSeries.add(xValues[i], upSpeeds[i]);
 				}
 				
-				chartView.d();
+				chartView.postInvalidate();
 			}
 			
 			try {

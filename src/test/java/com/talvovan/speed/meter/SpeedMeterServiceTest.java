@@ -1,0 +1,117 @@
+package com.talvovan.speed.meter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedMeterServiceTest {
+	Context app = RuntimeEnvironment.getApplication();
+	SharedPreferences prefs = app.getSharedPreferences("net", 0);
+	ServiceController<SpeedMeterService> controller;
+
+	static void network(Context app, int type) {
+		NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+	}
+
+	SpeedMeterService start(int type) {
+		network(app, type);
+		// one-line layout: the speed goes to the title, the usage to the text
+		prefs.edit().putInt("NotificationLayout", 1).putBoolean("hasFeatureTelephony", true).putString("date", PermanentBroadcastTest.day(0)).commit();
+		controller = Robolectric.buildService(SpeedMeterService.class).create().startCommand(0, 1);
+		tick(1);
+		return controller.get();
+	}
+
+	static void tick(int seconds) {
+		ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+	}
+
+	@After
+	public void stop() {
+		if (controller != null) controller.destroy();
+	}
+
+	@Test
+	public void foregroundNotificationShowsSpeedFromCounterGrowthAndDayUsage() {
+		ShadowTrafficStats.setTotalRxBytes(1000000);
+		ShadowTrafficStats.setTotalTxBytes(100000);
+		prefs.edit().putFloat("today2", 3 * 1048576f).putFloat("today1", 2 * 1048576f).putFloat("received1", 0).commit();
+		SpeedMeterService service = start(ConnectivityManager.TYPE_WIFI);
+
+		ShadowTrafficStats.setTotalRxBytes(1000000 + 5 * 1024);
+		ShadowTrafficStats.setTotalTxBytes(100000 + 1024);
+		tick(1);
+		Notification n = shadowOf(service).getLastForegroundNotification();
+		String title = n.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+		String text = n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+		assertTrue(title, title.startsWith(app.getString(R.string.SpeedTitle) + " 6 " + app.getString(R.string.KB)));
+		assertTrue(text, text.contains(app.getString(R.string.mobile_usage) + " 2"));
+		assertTrue(text, text.contains(app.getString(R.string.WifiUsage) + " 3"));
+		// base icon plus 6 whole KB: a drawable
+		int icon = n.getSmallIcon().getResId();
+		assertEquals(R.drawable.speedometer1_0 + 6, icon);
+		assertNotNull(app.getDrawable(icon));
+		assertNotNull(n.contentIntent);
+	}
+
+	@Test
+	public void bitsModeMultipliesByEight() {
+		ShadowTrafficStats.setTotalRxBytes(1000000);
+		ShadowTrafficStats.setTotalTxBytes(0);
+		prefs.edit().putBoolean("Use_bits", true).commit();
+		SpeedMeterService service = start(ConnectivityManager.TYPE_WIFI);
+		ShadowTrafficStats.setTotalRxBytes(1000000 + 2048);
+		tick(1);
+		String title = shadowOf(service).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+		assertTrue(title, title.startsWith(app.getString(R.string.SpeedTitle) + " 16 " + app.getString(R.string.Kb)));
+	}
+
+	@Test
+	public void hidesAfterIdleTimeout() {
+		prefs.edit().putBoolean("hide_icon", true).putBoolean("hide_notification_too", true).putInt("hide_timeout", 3).commit();
+		SpeedMeterService service = start(ConnectivityManager.TYPE_WIFI);
+		assertFalse(shadowOf(service).isForegroundStopped());
+		tick(3);
+		assertTrue(shadowOf(service).isForegroundStopped());
+		assertFalse(SpeedMeterService.notifAllowed);
+	}
+
+	@Test
+	public void monthlyUsageAgainstLimitOnMobile() {
+		ShadowTrafficStats.setMobileRxBytes(0);
+		ShadowTrafficStats.setMobileTxBytes(0);
+		prefs.edit().putBoolean("show_monthly_usage", true).putInt("limit", 1024).putFloat("thismonthmob", 512f)
+				.putFloat("today1", 0).putFloat("received1", 0).putInt("mob_interface", -5).commit();
+		start(ConnectivityManager.TYPE_MOBILE);
+		tick(1);
+		assertTrue(SpeedMeterService.signalText.toString(), SpeedMeterService.signalText.toString().contains("(50"));
+		prefs.edit().putFloat("thismonthmob", 2048f).commit();
+		SpeedMeterService.refreshTrafficState(app);
+		tick(1);
+		assertTrue(SpeedMeterService.signalText.toString().startsWith(app.getString(R.string.monthly_usage_more_than)));
+		assertTrue(SpeedMeterService.signalText.toString().contains("(200"));
+	}
+}
