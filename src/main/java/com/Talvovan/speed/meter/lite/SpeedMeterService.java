@@ -655,8 +655,8 @@ public final class SpeedMeterService extends Service {
         // the reset broadcast.
         if(!sameDay) {
             Context appCtx = this.getApplicationContext();
-            Intent resetIntent = new Intent(appCtx, com.talvovan.speed.meter.PermanentBroadcast.class);
-            resetIntent.setAction("com.sourabh.ACTION_DATE_CHANGED");
+            Intent resetIntent = new Intent(appCtx, PermanentBroadcast.class);
+            resetIntent.setAction("com.example.ACTION_DATE_CHANGED");
             // Setting the package keeps the broadcast inside this app.
             resetIntent.setPackage(this.getPackageName());
             this.sendBroadcast(resetIntent);
