@@ -2,9 +2,11 @@ package com.talvovan.speed.meter;
 
 import android.net.TrafficStats;
 
+import com.talvovan.speed.meter.lite.ISMApplication;
+
 /**
- * Byte counters taken from android.net.TrafficStats or from the native library, chosen by an
- * interface code.
+ * Byte counters taken from android.net.TrafficStats or from the kernel's counter files, chosen by
+ * an interface code.
  */
 public class TrafficStats1{
 	
@@ -14,39 +16,141 @@ public class TrafficStats1{
 	 */
 	static String mobileIface = null;
 		
-	static {
-		// If the library fails to load, the error is only logged. Native calls then throw
-		// UnsatisfiedLinkError.
-		try {
-			System.loadLibrary("traffic_interface1");
-		} catch (UnsatisfiedLinkError e) {
-			e.printStackTrace();
+	/**
+	 * Interface names by code, as the callers name them: 1 rmnet, 2 rmnet_usb, 3 ccmni (mobile
+	 * families, numbered interfaces), 4 wlan. getTotalIfaceBytes has its own table below.
+	 */
+	public static final String[] FAMILIES = {null, "rmnet", "rmnet_usb", "ccmni", "wlan"};
+
+	/**
+	 * Interfaces by index for getTotalIfaceBytes: 1 and 2 the mobile families, 3 usb0, 4 rndis0
+	 * (USB tethering), 5 bt-pan, 6 bnep0 (Bluetooth).
+	 */
+	static final String[] IFACE_INDEX = {null, "rmnet", "rmnet_usb", "usb0", "rndis0", "bt-pan", "bnep0"};
+
+	/**
+	 * Reads one number from a kernel counter file. A missing or unreadable file reads 0.
+	 */
+	public static long readCounter(String path) {
+		try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader(path))) {
+			return Long.parseLong(reader.readLine().trim());
+		} catch (Exception e) {
+			return 0;
 		}
 	}
 
-	static native int[] getAllUids();
+	/**
+	 * Sums a statistics file over the interfaces of a family (the name followed by digits, or the
+	 * exact name). A null family, or a code outside the table, reads 0.
+	 */
+	public static long familyBytes(String family, String file) {
+		String[] names = new java.io.File("/sys/class/net/").list();
+		long sum = 0;
+		if (family == null || names == null) return 0;
+		for (String name : names) {
+			if (name.equals(family) || name.matches(java.util.regex.Pattern.quote(family) + "\\d+")) {
+				sum += readCounter("/sys/class/net/" + name + "/statistics/" + file);
+			}
+		}
+		return sum;
+	}
 
-	static native long getUidRxByte(int uid);
+	public static String codeFamily(String[] table, int code) {
+		return (code > 0 && code < table.length) ? table[code] : null;
+	}
 
-	static native long getUidTxByte(int uid);
+	/**
+	 * Bytes of one uid: /proc/uid_stat/<uid>/<file>, else the matching column of
+	 * /proc/net/xt_qtaguid/stats summed over the uid's rows. Neither present reads 0.
+	 */
+	static long uidBytes(int uid, String file, int column) {
+		if (new java.io.File("/proc/uid_stat/" + uid).isDirectory()) return readCounter("/proc/uid_stat/" + uid + "/" + file);
+		long sum = 0;
+		for (String[] row : qtaguidRows()) {
+			if (row[3].equals(String.valueOf(uid))) sum += Long.parseLong(row[column]);
+		}
+		return sum;
+	}
 
-	static native long getIfaceRxByte(String mIfName);
+	/**
+	 * Rows of /proc/net/xt_qtaguid/stats after its header line (idx iface acct_tag_hex uid_tag_int
+	 * cnt_set rx_bytes rx_packets tx_bytes ...); none when the file is missing.
+	 */
+	static java.util.List<String[]> qtaguidRows() {
+		java.util.List<String[]> rows = new java.util.ArrayList<>();
+		try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader("/proc/net/xt_qtaguid/stats"))) {
+			reader.readLine();
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				String[] row = line.trim().split("\\s+");
+				if (row.length > 7) rows.add(row);
+			}
+		} catch (Exception e) {
+		}
+		return rows;
+	}
 
-	static native long getIfaceTxByte(String mIfName);
+	static int[] getAllUids() {
+		java.util.Set<Integer> uids = new java.util.TreeSet<>();
+		for (String[] row : qtaguidRows()) uids.add(Integer.parseInt(row[3]));
+		int[] res = new int[uids.size()];
+		int i = 0;
+		for (int uid : uids) res[i++] = uid;
+		return res;
+	}
+
+	static long getUidRxByte(int uid) {
+		return uidBytes(uid, "tcp_rcv", 5);
+	}
+
+	static long getUidTxByte(int uid) {
+		return uidBytes(uid, "tcp_snd", 7);
+	}
+
+	static long getIfaceRxByte(String mIfName) {
+		return readCounter("/sys/class/net/" + mIfName + "/statistics/rx_bytes");
+	}
+
+	static long getIfaceTxByte(String mIfName) {
+		return readCounter("/sys/class/net/" + mIfName + "/statistics/tx_bytes");
+	}
 	
-	private static native long getTotalRxBytes(int pid);
+	/**
+	 * Every interface but loopback.
+	 */
+	private static long getTotalRxBytes(int pid) {
+		return allBytes("rx_bytes");
+	}
 
-	private static native long getTotalTxBytes(int pid);
+	private static long getTotalTxBytes(int pid) {
+		return allBytes("tx_bytes");
+	}
+
+	public static long allBytes(String file) {
+		String[] names = new java.io.File("/sys/class/net/").list();
+		long sum = 0;
+		if (names == null) return 0;
+		for (String name : names) {
+			if (!name.equals("lo")) sum += readCounter("/sys/class/net/" + name + "/statistics/" + file);
+		}
+		return sum;
+	}
 	
-	private static native long getMobileRxBytes(int pid);
+	private static long getMobileRxBytes(int pid) {
+		return familyBytes(codeFamily(FAMILIES, pid), "rx_bytes");
+	}
 
-	private static native long getMobileTxBytes(int pid);
+	private static long getMobileTxBytes(int pid) {
+		return familyBytes(codeFamily(FAMILIES, pid), "tx_bytes");
+	}
 		
-	static native long getTotalIfaceBytes(int interfaceIdx);
+	static long getTotalIfaceBytes(int interfaceIdx) {
+		String family = codeFamily(IFACE_INDEX, interfaceIdx);
+		return familyBytes(family, "rx_bytes") + familyBytes(family, "tx_bytes");
+	}
 
 	
 	/**
-	 * Codes -5 and 0 use the platform totals. Any other code is passed to the native call.
+	 * Codes -5 and 0 use the platform totals. Any other code reads the kernel's counters.
 	 */
 	static long getRxBytes(int appNetInterface){
 		long val = 0;

@@ -1,34 +1,44 @@
 package com.talvovan.speed.meter.lite;
 
-import common.AppSettings;
+import N.AppSettings;
 
-import android.app.Application;
+import android.content.Context;
+
+import app.AppBase;
 
 import java.util.Locale;
 
-public class ISMApplication extends Application
+public class ISMApplication extends AppBase
 {
     public static ISMApplication instance;
-    public static final AppSettings config;
+    public static final AppSettings settings;
     public static final MainBroadcast mainReceiver;
     public static boolean initialized;
     public final Locale locale = Locale.getDefault();
 
     /**
-     * Loads the native library when the class initialises, before the native onCreate can run. The
-     * shared settings and single MainBroadcast instance are built here too.
+     * The shared settings and single MainBroadcast instance are built when the class initialises.
      */
     static
     {
-        System.loadLibrary("wbi");
         final var appSettings = new AppSettings();
-        appSettings.refreshInterval = 56L;
+        appSettings.refreshDelay = 56L;
         appSettings.host = "";
-        config = appSettings;
+        settings = appSettings;
         mainReceiver = new MainBroadcast();
     }
 
+    public static Context getAppContext()
+    {
+        return instance;
+    }
+
     @Override
-    public final native void onCreate();
+    public final void onCreate()
+    {
+        super.onCreate();
+        instance = this;
+        initialized = true;
+    }
 
 }

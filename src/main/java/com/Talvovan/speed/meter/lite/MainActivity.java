@@ -1,6 +1,6 @@
 package com.talvovan.speed.meter.lite;
 
-import utils.Prefs;
+import B.Prefs;
 
 import L.D_2;
 

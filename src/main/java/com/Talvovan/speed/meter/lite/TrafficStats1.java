@@ -4,35 +4,38 @@ import B.Prefs;
 
 import android.net.TrafficStats;
 
+
 /**
  * Byte counters by type. Types -5 and 0 use android.net.TrafficStats. Type -10 in the mobile
- * getters reads a custom interface. Every other type, including -10 in the total getters, goes to
- * native code.
+ * getters reads a custom interface. Every other type, including -10 in the total getters, reads the
+ * kernel's counters the way the main version's TrafficStats1 does.
  */
 public abstract class TrafficStats1 {
-    static {
-        try {
-            // A load failure is swallowed. The native methods then throw UnsatisfiedLinkError when
-            // called, while types -5 and 0 still work.
-            System.loadLibrary("traffic_interface1");
-        }
-        catch(UnsatisfiedLinkError ignored) {
-        }
-    }
-
     public static String cachedMobileIface;
 
-    public static native long getIfaceRxByte(String iface);
+    public static long getIfaceRxByte(String iface) {
+        return com.talvovan.speed.meter.TrafficStats1.readCounter("/sys/class/net/" + iface + "/statistics/rx_bytes");
+    }
 
-    public static native long getIfaceTxByte(String iface);
+    public static long getIfaceTxByte(String iface) {
+        return com.talvovan.speed.meter.TrafficStats1.readCounter("/sys/class/net/" + iface + "/statistics/tx_bytes");
+    }
 
-    private static native long getMobileRxByte(int type);
+    private static long getMobileRxByte(int type) {
+        return com.talvovan.speed.meter.TrafficStats1.familyBytes(com.talvovan.speed.meter.TrafficStats1.codeFamily(com.talvovan.speed.meter.TrafficStats1.FAMILIES, type), "rx_bytes");
+    }
 
-    private static native long getMobileTxByte(int type);
+    private static long getMobileTxByte(int type) {
+        return com.talvovan.speed.meter.TrafficStats1.familyBytes(com.talvovan.speed.meter.TrafficStats1.codeFamily(com.talvovan.speed.meter.TrafficStats1.FAMILIES, type), "tx_bytes");
+    }
 
-    private static native long getTotalRxByte(int type);
+    private static long getTotalRxByte(int type) {
+        return com.talvovan.speed.meter.TrafficStats1.allBytes("rx_bytes");
+    }
 
-    private static native long getTotalTxByte(int type);
+    private static long getTotalTxByte(int type) {
+        return com.talvovan.speed.meter.TrafficStats1.allBytes("tx_bytes");
+    }
 
     public static long getRxBytes(int type) {
         long bytes;

@@ -41,7 +41,7 @@ import render.SeriesOptions;
 
 import theme.Palette;
 
-import util.Prefs;
+import B.Prefs;
 
 /**
  * Quick-overview dialog: a two-series chart over 60 time steps, a pager, and session time and
@@ -145,7 +145,7 @@ public final class NotifDialogActivity extends ThemedActivity {
         // Colour 0 is fully transparent, so only the layout's own background shows.
         getWindow().setBackgroundDrawable(new ColorDrawable(0));
         setContentView(R.layout.quick_overview);
-        Prefs.applyLocale(this, getResources().getConfiguration());
+        Prefs.applyConfiguration(this, getResources().getConfiguration());
         this.prefs = getSharedPreferences("net", 0);
         SharedPreferences sharedPreferences = this.prefs;
         if (sharedPreferences != null) {

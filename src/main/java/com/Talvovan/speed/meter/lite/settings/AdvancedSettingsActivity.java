@@ -145,7 +145,7 @@ public final class AdvancedSettingsActivity extends BaseActivity {
         // The config refresh needs both the permission and an enabled GPS provider; either one
         // alone is not enough.
         if (locationPermissionGranted && locationServicesEnabled) {
-            ISMApplication.config.refresh(applicationContext);
+            ISMApplication.settings.update(applicationContext);
         }
         if (hasLocationPermission()) {
             return;

@@ -1,6 +1,6 @@
 package com.talvovan.speed.meter.lite.settings;
 
-import util.Prefs;
+import B.Prefs;
 
 import prefs.PrefEntry;
 import prefs.PrefItem;
@@ -44,7 +44,7 @@ public final class PreferencesListActivity extends ListActivity {
 
         ArrayList<PrefItem> baseList = tempList;
         ISMApplication app = ISMApplication.instance;
-        Context ctx = Prefs.getContext();
+        Context ctx = Prefs.getAppContext();
         core.ChannelState channelState = core.ChannelState.Allowed;
         // With no context, L is left out entirely.
         if (ctx != null) {
