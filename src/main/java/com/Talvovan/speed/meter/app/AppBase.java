@@ -15,8 +15,8 @@ public class AppBase extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        TypedArray colors = getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground, android.R.attr.textColorSecondary});
-        this.palette = new Palette(colors.getColor(0, 0xFFFFFFFF), colors.getColor(1, 0xFF666666));
+        TypedArray colors = getTheme().obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
+        this.palette = new Palette(colors.getColor(0, 0xFFFFFFFF));
         colors.recycle();
     }
 }

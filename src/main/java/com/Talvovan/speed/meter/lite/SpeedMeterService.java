@@ -655,8 +655,9 @@ public final class SpeedMeterService extends Service {
         // the reset broadcast.
         if(!sameDay) {
             Context appCtx = this.getApplicationContext();
-            Intent resetIntent = new Intent(appCtx, PermanentBroadcast.class);
-            resetIntent.setAction("com.example.ACTION_DATE_CHANGED");
+            // The main version's PermanentBroadcast does the day change for this action.
+            Intent resetIntent = new Intent().setClassName(appCtx, "com.talvovan.speed.meter.PermanentBroadcast");
+            resetIntent.setAction("com.sourabh.ACTION_DATE_CHANGED");
             // Setting the package keeps the broadcast inside this app.
             resetIntent.setPackage(this.getPackageName());
             this.sendBroadcast(resetIntent);

@@ -1,11 +1,6 @@
 package com.talvovan.speed.meter.quickview;
 
-import pager.LayoutParams;
-import pager.ItemInfo;
-
 import core.UpdateHandler;
-
-import overview.PagerState;
 
 import adapter.PagerAdapter;
 
@@ -33,8 +28,6 @@ import java.util.LinkedHashMap;
 
 import app.AppBase;
 import app.ThemedActivity;
-
-import listener.PageListener;
 
 import render.ChartOptions;
 import render.SeriesOptions;
@@ -64,8 +57,6 @@ public final class NotifDialogActivity extends ThemedActivity {
     public TextView sessionTime;
 
     public TextView sessionUsage;
-
-    public PagerState pagerState;
 
     public boolean useBits;
 
@@ -292,59 +283,10 @@ public final class NotifDialogActivity extends ThemedActivity {
         this.sessionTime = (TextView) findViewById(R.id.session_time);
         this.sessionUsage = (TextView) findViewById(R.id.session_usage);
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
-        Palette palette = ((AppBase) host.application).palette;
+        Palette palette = ((AppBase) getApplication()).palette;
         PagerAdapter pagerAdapter = new PagerAdapter(this, palette);
 
-        // Detach the previous adapter and its pages before installing the new one
-        PagerAdapter previousAdapter = viewPager.V;
-        if (previousAdapter != null) {
-            synchronized (previousAdapter) {
-            }
-            viewPager.V.startUpdate(viewPager);
-            // Every existing page is handed back to the old adapter between startUpdate and
-            // finishUpdate before the list is cleared.
-            for (int index = 0; index < viewPager.S.size(); index++) {
-                ItemInfo itemInfo = (ItemInfo) viewPager.S.get(index);
-                int position = itemInfo.position;
-                viewPager.V.removeItem(itemInfo.object);
-            }
-            viewPager.V.finishUpdate();
-            viewPager.S.clear();
-            for (int child = 0; child < viewPager.getChildCount(); child++) {
-                if (!((LayoutParams) viewPager.getChildAt(child).getLayoutParams()).isDecor) {
-                    // Removing shifts the later children down one index, so the counter steps back
-                    // to recheck the same slot; decor children stay.
-                    viewPager.removeViewAt(child);
-                    child--;
-                }
-            }
-            // The new adapter starts from the first page and an unscrolled view.
-            viewPager.W = 0;
-            viewPager.scrollTo(0, 0);
-        }
-        viewPager.V = pagerAdapter;
-        viewPager.R = 0;
-        // The listener is created only once and kept across adapter swaps.
-        if (viewPager.a == null) {
-            viewPager.a = new PageListener(1, viewPager);
-        }
-        synchronized (viewPager.V) {
-        }
-        viewPager.g = false;
-        // M is read before being set, so the branches below see its earlier value.
-        boolean wasFirstLayout = viewPager.M;
-        viewPager.M = true;
-        viewPager.R = 2;
-        // X is used once and then reset to -1, so the jump does not repeat on a later adapter
-        // change.
-        if (viewPager.X >= 0) {
-            viewPager.V(viewPager.X, 0, false, true);
-            viewPager.X = -1;
-        } else if (!wasFirstLayout) {
-            viewPager.P();
-        } else {
-            viewPager.requestLayout();
-        }
+        viewPager.setAdapter(pagerAdapter);
         ((LinearLayout) findViewById(R.id.title_bg)).setBackgroundColor(this.headerColor);
         int point = 0;
         // Fills x-values 0..60, so each index equals its own value.

@@ -1,16 +1,13 @@
 package theme;
 
 /**
- * Background and text colours of the app's theme.
+ * Colours of the app's theme for views drawn in code.
  */
 public final class Palette {
 
     public final int background;
 
-    public final int text;
-
-    public Palette(int background, int text) {
+    public Palette(int background) {
         this.background = background;
-        this.text = text;
     }
 }

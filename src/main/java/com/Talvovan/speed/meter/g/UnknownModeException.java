@@ -1,0 +1,7 @@
+package g;
+
+/**
+ * A display mode outside those the meter knows.
+ */
+public final class UnknownModeException extends RuntimeException {
+}
