@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 
+import com.talvovan.speed.meter.quickview.NotifDialogActivity;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +65,8 @@ public class SpeedMeterServiceTest {
         tick(100000 + 5 * 1024 + 2621440, 50000 + 2 * 1024 + 100);
         assertTrue(title(), title().startsWith("Down: 2.5 Mb/s   Up: 100 b/s   "));
         assertEquals(2621440, service.rxHistory[service.sampleIndex]);
+        // Tapping it opens the quick overview.
+        assertEquals(NotifDialogActivity.class.getName(), shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent().getComponent().getClassName());
 
         BroadcastReceiver screen = service.screenReceivers.screenReceiver;
         BroadcastReceiver network = service.screenReceivers.receiver;
