@@ -1,34 +1,47 @@
 package com.talvovan.speed.meter.lite;
 
-import common.AppSettings;
+import N.AppSettings;
 
-import android.app.Application;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import app.AppBase;
 
 import java.util.Locale;
 
-public class ISMApplication extends Application
+public class ISMApplication extends AppBase
 {
     public static ISMApplication instance;
-    public static final AppSettings config;
-    public static final MainBroadcast mainReceiver;
+    public static final AppSettings settings;
+    public static final com.talvovan.speed.meter.MainBroadcast mainReceiver;
     public static boolean initialized;
     public final Locale locale = Locale.getDefault();
 
     /**
-     * Loads the native library when the class initialises, before the native onCreate can run. The
-     * shared settings and single MainBroadcast instance are built here too.
+     * The shared settings and single MainBroadcast instance are built when the class initialises.
      */
     static
     {
-        System.loadLibrary("wbi");
         final var appSettings = new AppSettings();
-        appSettings.refreshInterval = 56L;
+        appSettings.refreshDelay = 56L;
         appSettings.host = "";
-        config = appSettings;
-        mainReceiver = new MainBroadcast();
+        settings = appSettings;
+        mainReceiver = new com.talvovan.speed.meter.MainBroadcast();
+    }
+
+    public static Context getAppContext()
+    {
+        return instance;
     }
 
     @Override
-    public final native void onCreate();
+    public final void onCreate()
+    {
+        super.onCreate();
+        instance = this;
+        initialized = true;
+        registerReceiver(mainReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
 
 }
