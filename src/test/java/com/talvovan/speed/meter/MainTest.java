@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +26,9 @@ public class MainTest {
 		app.getSharedPreferences("netdate", 0).edit().putFloat("1" + yesterday(), 0.25f).putFloat("2" + yesterday(), 0.25f).commit();
 		ShadowTrafficStats.setTotalRxBytes(10000);
 		ShadowTrafficStats.setTotalTxBytes(5000);
-		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(Main.class.getName(), launch.getComponent().getClassName());
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class, launch).setup();
 		Main main = controller.get();
 
 		assertEquals(main, Main.context);

@@ -78,6 +78,25 @@ public class SpeedMeterServiceTest {
 	}
 
 	@Test
+	public void iconOffsetFollowsTheSpeedRangeAndResolves() {
+		ShadowTrafficStats.setTotalRxBytes(0);
+		ShadowTrafficStats.setTotalTxBytes(0);
+		SpeedMeterService service = start(ConnectivityManager.TYPE_WIFI);
+		int[] growth = {1536, 5 * 1048576, 300 * 1048576};
+		int[] offset = {1, 1040, 1281};
+		String[] value = {"1", "5", "300"};
+		int total = 0;
+		for (int i = 0; i < growth.length; i++) {
+			ShadowTrafficStats.setTotalRxBytes(total += growth[i]);
+			tick(1);
+			Notification n = shadowOf(service).getLastForegroundNotification();
+			assertEquals(R.drawable.speedometer1_0 + offset[i], n.getSmallIcon().getResId());
+			assertNotNull(app.getDrawable(n.getSmallIcon().getResId()));
+			assertTrue(n.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString().startsWith(value[i] + " "));
+		}
+	}
+
+	@Test
 	public void bitsModeMultipliesByEight() {
 		ShadowTrafficStats.setTotalRxBytes(1000000);
 		ShadowTrafficStats.setTotalTxBytes(0);
