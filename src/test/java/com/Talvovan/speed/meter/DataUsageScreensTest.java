@@ -1,0 +1,188 @@
+package com.Talvovan.speed.meter;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DataUsageScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void mainActivityOpensThreeTabsRefreshesTheTableAndExitsOnTheSecondBack() {
+        MainActivity activity = launch();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.viewpagertab)).getChildAt(0);
+        assertEquals(3, tabs.getChildCount());
+        assertEquals(activity.getString(R.string.demo_tab_3), ((TextView) tabs.getChildAt(2)).getText().toString());
+        tabs.getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(Update.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        new DataBaseManager(activity).insertNumber("01-12-2026", "1", "2", "3");
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.refresh));
+        assertEquals(1, DataUsageMonthly.list_view.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.refressss), ShadowToast.getTextOfLatestToast());
+
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.press_again_to), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void monthlyTabListsStoredDaysAndRefreshesOnTheBroadcast() {
+        DataBaseManager db = new DataBaseManager(app);
+        db.insertNumber("01-12-2026", "300", "2048", "2348");
+        db.insertNumber("02-12-2026", "10", "20", "30");
+        MainActivity activity = launch();
+        ListView list = DataUsageMonthly.list_view;
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("300.0kb", text(row, R.id.mobiledata_mobiledata));
+        assertEquals("2.0mb", text(row, R.id.wifidata_mobiledata));
+        assertEquals("2.29mb", text(row, R.id.textView13_mobiledata));
+
+        db.insertNumber("03-12-2026", "1", "1", "2");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.intent.huapass"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, DataUsageMonthly.list_view.getAdapter().getCount());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("custom-dialog"));
+    }
+
+    @Test
+    public void rateDialogComesOnceSevenDaysAndThreeLaunchesHavePassed() {
+        SharedPreferences rate = app.getSharedPreferences("rate_me_dialog", Context.MODE_PRIVATE);
+        long day = 24L * 60 * 60 * 1000;
+        rate.edit().putLong("install_date", System.currentTimeMillis() - 8 * day).putInt("launch_times", 1).commit();
+        assertNull(launch().getSupportFragmentManager().findFragmentByTag("custom-dialog"));
+        assertNotNull(launch().getSupportFragmentManager().findFragmentByTag("custom-dialog"));
+        rate.edit().putLong("install_date", System.currentTimeMillis() - 6 * day).commit();
+        assertNull(launch().getSupportFragmentManager().findFragmentByTag("custom-dialog"));
+    }
+
+    @Test
+    public void whileUpdateRunsUnflaggedTheMonthlyTabAsksToSwitchCountingOn() {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, Update.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(running));
+        SharedPreferences check = app.getSharedPreferences(SettingsFragment.KEY_VALUE, Context.MODE_PRIVATE);
+        check.edit().putString(SettingsFragment.KEY_CHECK_VALUE, "false").commit();
+        launch();
+        assertEquals("false", check.getString(SettingsFragment.KEY_CHECK_VALUE, null));
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("true", check.getString(SettingsFragment.KEY_CHECK_VALUE, null));
+        assertEquals(Update.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void appTabShowsItsEmptyTextWithoutUidStatsAndRowsShowIconLabelAndMb() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity activity = launch();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.information).getVisibility());
+
+        shadowOf(app.getPackageManager()).setNameForUid(4321, app.getPackageName());
+        TotalDataAdapter adapter = new TotalDataAdapter(activity, Collections.singletonList(new long[]{4321, 5}));
+        View row = adapter.getView(0, null, null);
+        assertEquals(activity.getString(R.string.app_name), text(row, R.id.total_name));
+        assertEquals("5MB", text(row, R.id.total_mb));
+    }
+
+    @Test
+    public void settingsTabChangesWhatTheOverlayAndUpdateThenDo() {
+        MainActivity activity = launch();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) activity.findViewById(R.id.color_spinner)).setSelection(2);
+        ((Spinner) activity.findViewById(R.id.textcolor_spinner)).setSelection(3);
+        ((Spinner) activity.findViewById(R.id.interval_spinner)).setSelection(2);
+        ((Switch) activity.findViewById(R.id.hide_switch)).setChecked(true);
+        ((Switch) activity.findViewById(R.id.autorefresh_switch)).setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Switch overlaySwitch = activity.findViewById(R.id.overlay_switch);
+        overlaySwitch.setChecked(true);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(overlaySwitch.isChecked());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).clearStartedServices();
+        overlaySwitch.setChecked(true);
+        assertEquals(OverlayService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        Robolectric.buildService(OverlayService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0xff000000, ((GradientDrawable) OverlayService.relativeLayout_parent.getBackground()).getColor().getDefaultColor());
+        assertEquals(0xff0036dc, ((TextView) OverlayService.myView.findViewById(R.id.download_text)).getCurrentTextColor());
+        assertEquals("2000", app.getSharedPreferences(SettingsFragment.TIMEINTERVAL_HEADER, Context.MODE_PRIVATE)
+                .getString(SettingsFragment.TIMEINTERVAL_DATA, null));
+
+        int[] broadcasts = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts[0]++;
+            }
+        }, new android.content.IntentFilter("com.intent.huapass"));
+        Robolectric.buildService(Update.class).create();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, broadcasts[0]);
+        assertTrue(shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().isEmpty());
+    }
+}
