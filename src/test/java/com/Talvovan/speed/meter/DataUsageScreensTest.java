@@ -93,10 +93,17 @@ public class DataUsageScreensTest {
         assertEquals("2.0mb", text(row, R.id.wifidata_mobiledata));
         assertEquals("2.29mb", text(row, R.id.textView13_mobiledata));
 
-        db.insertNumber("03-12-2026", "1", "1", "2");
+        for (int day = 3; day <= 30; day++) {
+            db.insertNumber(day + "-12-2026", "1", "1", "2");
+        }
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.intent.huapass"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, DataUsageMonthly.list_view.getAdapter().getCount());
+        list.setSelection(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.intent.huapass"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, DataUsageMonthly.list_view.getAdapter().getCount());
+        assertEquals(20, DataUsageMonthly.list_view.getFirstVisiblePosition());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("custom-dialog"));
     }
 
