@@ -201,6 +201,14 @@ public class OverlayService extends Service {
     };
 
     @Override
+    public void onDestroy() {
+        // Switching the overlay off in settings stops the service: the view and its timer go too.
+        handler.removeCallbacks(mRunnable);
+        wm.removeView(myView);
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }

@@ -186,6 +186,8 @@ public class DataUsageScreensTest {
         shadowOf(app).clearStartedServices();
         overlaySwitch.setChecked(true);
         assertEquals(OverlayService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        overlaySwitch.setChecked(false);
+        assertEquals(OverlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
         Robolectric.buildService(OverlayService.class).create();
         shadowOf(Looper.getMainLooper()).idle();

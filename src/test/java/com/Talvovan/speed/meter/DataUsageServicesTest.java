@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTrafficStats;
 
@@ -29,6 +30,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,7 +120,8 @@ public class DataUsageServicesTest {
         counters(30 * 1024, 1024, 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        OverlayService overlay = Robolectric.buildService(OverlayService.class).create().get();
+        ServiceController<OverlayService> controller = Robolectric.buildService(OverlayService.class).create();
+        OverlayService overlay = controller.get();
         ShadowLooper.idleMainLooper();
         TextView down = OverlayService.myView.findViewById(R.id.download_text);
         assertEquals("30kb/s", down.getText().toString());
@@ -141,5 +144,9 @@ public class DataUsageServicesTest {
         Intent opened = shadowOf(overlay).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        assertTrue(OverlayService.myView.isAttachedToWindow());
+        controller.destroy();
+        assertFalse(OverlayService.myView.isAttachedToWindow());
     }
 }
