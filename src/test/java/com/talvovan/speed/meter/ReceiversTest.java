@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.net.TrafficStats;
 import android.net.wifi.WifiManager;
 
+import com.talvovan.speed.meter.lite.ISMApplication;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -53,6 +55,9 @@ public class ReceiversTest {
 
 	@Test
 	public void mainBroadcastStopsWithoutNetworkAndNeverStartsUnlicensed() {
+		// the Application registers it for connectivity changes
+		assertTrue(shadowApp.getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver == ISMApplication.mainReceiver
+				&& w.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)));
 		SpeedMeterServiceTest.network(app, -1);
 		SpeedMeterService.signalText = "50%";
 		new MainBroadcast().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
