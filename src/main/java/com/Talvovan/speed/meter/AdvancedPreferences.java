@@ -72,7 +72,7 @@ public class AdvancedPreferences extends PreferenceActivity  implements OnShared
 
 
 	@SuppressWarnings({ "unchecked" })
-	private boolean saveBackup(File path){
+	boolean saveBackup(File path){
 // The pair today.dat and date.dat is read back by restoreBackup in the same order.
 File today = new File(path,"today.dat");
 File date = new File(path,"date.dat");

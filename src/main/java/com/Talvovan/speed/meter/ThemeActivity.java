@@ -19,7 +19,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.talvovan.speed.meter.lite.MainActivity;
-import com.talvovan.speed.meter.lite.settings.PreferencesListActivity;
 
 /**
  * Edits the theme's hue, saturation, value and white-text settings, which are kept in the "net"
@@ -78,12 +77,10 @@ public final class ThemeActivity extends Activity
                 headerValueSlider, valuesSaturationSlider, valuesValueSlider, whiteTextBox, themeSpinner, this));
         findViewById(R.id.Cancel).setOnClickListener(new ActionClickListener(0, this));
 
-        // "netdate" is a separate preferences file from "net", and the seek bar listener gets only
-        // this one.
-        final SharedPreferences datePrefs = getSharedPreferences("netdate", 0);
+        // A hue drag is stored at once into "net", where OK and applyTheme read it.
         final SeekBarChangeListener seekBarListener = new SeekBarChangeListener(globalSaturationSlider,
                 headerSaturationSlider, valuesSaturationSlider, globalValueSlider, headerValueSlider,
-                valuesValueSlider, themeSpinner, this, datePrefs, globalHueSlider);
+                valuesValueSlider, themeSpinner, this, prefs, globalHueSlider);
         // Only the three global sliders get this listener; the header and values sliders have none
         // attached here.
         globalHueSlider.setOnSeekBarChangeListener(seekBarListener);
@@ -104,7 +101,7 @@ public final class ThemeActivity extends Activity
     public final void onBackPressed()
     {
         applyTheme();
-        startActivity(new Intent(this, PreferencesListActivity.class));
+        startActivity(new Intent(this, Preferences.class));
         super.onBackPressed();
     }
 

@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import k.a1;
+import android.support.v7.widget.AppCompatTextView;
 
 /**
  * Text view that steps its text size down one pixel at a time until the current text fits the
  * width.
  */
-public class AutoResizeTextView extends a1
+public class AutoResizeTextView extends AppCompatTextView
 {
 
     public final float defaultTextSize;

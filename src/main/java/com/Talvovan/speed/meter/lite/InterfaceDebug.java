@@ -84,12 +84,12 @@ public final class InterfaceDebug extends Activity
 
         // At this point index equals interfaceNames.size(), so the mobile count lands in the first
         // extra slot and the total in the next.
-        final long mobileRx = TrafficCounter.getMobileRxBytes(-5);
-        final long mobileKilobytes = (TrafficCounter.getMobileTxBytes(-5) + mobileRx) / 1024;
+        final long mobileRx = TrafficStats1.getRxBytes(-5);
+        final long mobileKilobytes = (TrafficStats1.getTxBytes(-5) + mobileRx) / 1024;
         speedSamples.set(index, mobileKilobytes);
         index++;
-        final long totalRx = TrafficCounter.getTotalRxBytes(-5);
-        final long totalKilobytes = (TrafficCounter.getTotalTxBytes(-5) + totalRx) / 1024;
+        final long totalRx = TrafficStats1.getTotalRxBytes(-5);
+        final long totalKilobytes = (TrafficStats1.getTotalTxBytes(-5) + totalRx) / 1024;
         speedSamples.set(index, totalKilobytes);
     }
 

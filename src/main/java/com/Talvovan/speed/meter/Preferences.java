@@ -1,10 +1,11 @@
-package com.talvovan.speed.meter.lite.settings;
+package com.talvovan.speed.meter;
 
 import util.Prefs;
 
 import prefs.PrefEntry;
 import prefs.PrefItem;
 
+import android.app.ActionBar;
 import android.app.ListActivity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -14,7 +15,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talvovan.speed.meter.lite.ISMApplication;
 
@@ -25,7 +29,7 @@ import collect.ItemSet;
 /**
  * List of preference entries whose order is fixed once, at construction.
  */
-public final class PreferencesListActivity extends ListActivity {
+public final class Preferences extends ListActivity {
 
     public static final int DEFAULT_ID = 0;
 
@@ -35,7 +39,7 @@ public final class PreferencesListActivity extends ListActivity {
      * Resulting order: H, then L when a context is available, then M, K, N, G, O, I, J, P, D, and
      * finally C.
      */
-    public PreferencesListActivity() {
+    public Preferences() {
         PrefItem item = PrefItem.H;
         PrefItem[] extra = new PrefItem[]{item};
 
@@ -101,14 +105,54 @@ public final class PreferencesListActivity extends ListActivity {
     }
 
     @Override
-    public final native void onActivityResult(int requestCode, int resultCode, Intent data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from a screen or from Android's channel settings: the list shows the values as
+        // they are now.
+        ((ArrayAdapter) getListAdapter()).notifyDataSetChanged();
+    }
 
     @Override
-    public final native void onCreate(Bundle savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+        setListAdapter(new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_1, items) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView view = (TextView) super.getView(position, convertView, parent);
+                view.setText(((PrefEntry) getItem(position)).getLabel(Preferences.this));
+                return view;
+            }
+        });
+    }
 
     @Override
-    public final native void onListItemClick(ListView listView, View view, int position, long id);
+    public final void onListItemClick(ListView listView, View view, int position, long id) {
+        ((PrefEntry) items.get(position)).open(this);
+    }
 
     @Override
-    public final native boolean onOptionsItemSelected(MenuItem item);
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        // android.R.id.home, the up arrow enabled in onCreate, closes the list.
+        if (item.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(item);
+        }
+        finish();
+        return true;
+    }
+
+    /**
+     * Called by an entry after it changed a "net" setting. The meter reads its settings when it
+     * starts, so a running meter is started again to show the change.
+     */
+    public final void settingChanged() {
+        ((ArrayAdapter) getListAdapter()).notifyDataSetChanged();
+        if (getSharedPreferences("net", 0).getBoolean("ServiceRunning", false)) {
+            stopService(new Intent(this, SpeedMeterService.class));
+            startService(new Intent(this, SpeedMeterService.class));
+        }
+    }
 }
