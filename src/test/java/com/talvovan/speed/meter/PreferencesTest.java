@@ -1,0 +1,80 @@
+package com.talvovan.speed.meter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.Menu;
+import android.widget.EditText;
+
+import com.talvovan.speed.meter.lite.settings.AdvancedSettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+
+import prefs.PrefItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesTest {
+
+    private static Intent click(Preferences list, PrefItem entry) {
+        shadowOf(list.getListView()).performItemClick(list.items.indexOf(entry));
+        return shadowOf(list).getNextStartedActivity();
+    }
+
+    private static void choose(Preferences list, PrefItem entry, int choice) {
+        click(list, entry);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+    }
+
+    @Test
+    public void mainSettingsOpensPreferencesAndEachEntryDoesItsThing() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        shadowOf(main).clickMenuItem(Menu.FIRST);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        Preferences list = Robolectric.buildActivity(Preferences.class, opened).setup().get();
+        assertEquals(Arrays.asList(PrefItem.H, PrefItem.L, PrefItem.M, PrefItem.K, PrefItem.N, PrefItem.G, PrefItem.O,
+                PrefItem.I, PrefItem.J, PrefItem.P, PrefItem.D, PrefItem.C), list.items);
+        assertEquals(AdvancedPreferences.class.getName(), click(list, PrefItem.D).getComponent().getClassName());
+        assertEquals(AdvancedSettingsActivity.class.getName(), click(list, PrefItem.C).getComponent().getClassName());
+        Intent channel = click(list, PrefItem.L);
+        assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, channel.getAction());
+        assertEquals("foreground_service", channel.getStringExtra(Settings.EXTRA_CHANNEL_ID));
+
+        SharedPreferences net = list.getSharedPreferences("net", 0);
+        click(list, PrefItem.N);
+        click(list, PrefItem.O);
+        click(list, PrefItem.I);
+        assertTrue(net.getBoolean("Use_bits", false) && net.getBoolean("hide_icon", false) && net.getBoolean("hide_lockscreen_notif", false));
+        choose(list, PrefItem.M, 2);
+        choose(list, PrefItem.K, 1);
+        choose(list, PrefItem.G, 0);
+        choose(list, PrefItem.P, 2);
+        assertEquals(2, net.getInt("NotificationLayout", 0));
+        assertEquals(1, net.getInt("show_upload", 0));
+        assertEquals(-2, net.getInt("Notification_priority", 1));
+        assertEquals("ar", net.getString("language", "default"));
+        click(list, PrefItem.J);
+        AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(limit).getView()).setText("2048");
+        limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2048, net.getInt("limit", 0));
+        assertTrue(net.getBoolean("show_monthly_usage", false));
+        assertEquals(list.getString(R.string.pref_limit) + ": 2048 MB", PrefItem.J.getLabel(list));
+
+        assertEquals(Theme_custom.class.getName(), click(list, PrefItem.H).getComponent().getClassName());
+        assertTrue(list.isFinishing());
+    }
+}
