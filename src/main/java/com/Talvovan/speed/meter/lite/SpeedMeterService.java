@@ -655,7 +655,8 @@ public final class SpeedMeterService extends Service {
         // the reset broadcast.
         if(!sameDay) {
             Context appCtx = this.getApplicationContext();
-            Intent resetIntent = new Intent(appCtx, com.talvovan.speed.meter.PermanentBroadcast.class);
+            // The main version's PermanentBroadcast does the day change for this action.
+            Intent resetIntent = new Intent().setClassName(appCtx, "com.talvovan.speed.meter.PermanentBroadcast");
             resetIntent.setAction("com.sourabh.ACTION_DATE_CHANGED");
             // Setting the package keeps the broadcast inside this app.
             resetIntent.setPackage(this.getPackageName());
