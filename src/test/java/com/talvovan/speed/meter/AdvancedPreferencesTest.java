@@ -22,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +100,22 @@ public class AdvancedPreferencesTest {
     }
 
     @Test
-    public void debugOpensInterfaceDebugAndSendSharesTheSettings() {
+    public void interfaceIsChosenDebugOpensInterfaceDebugAndSendSharesTheSettings() {
         AdvancedPreferences screen = Robolectric.buildActivity(AdvancedPreferences.class).setup().get();
-        screen.getSharedPreferences("net", 0).edit().putInt("mob_interface", -5).commit();
+        SharedPreferences net = screen.getSharedPreferences("net", 0);
+        click(screen, "change_interface");
+        ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        choice.clickOnItem(Arrays.asList(choice.getItems()).indexOf("lo"));
+        assertEquals(-10, net.getInt("mob_interface", 0));
+        assertEquals("lo", net.getString("custom_mob_iface", "n"));
+        assertEquals(2, net.getInt("uid_interface", 0));
+        assertTrue(net.getFloat("received1", 0) > 0);
+        click(screen, "change_interface");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(0, net.getInt("mob_interface", -1));
+        assertEquals(1, net.getInt("uid_interface", 0));
+
+        net.edit().putInt("mob_interface", -5).commit();
         click(screen, "Debug");
         assertEquals(InterfaceDebug.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 

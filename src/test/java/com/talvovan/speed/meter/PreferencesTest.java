@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Menu;
@@ -19,9 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTrafficStats;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import prefs.PrefItem;
 
@@ -53,18 +64,22 @@ public class PreferencesTest {
         assertEquals("foreground_service", channel.getStringExtra(Settings.EXTRA_CHANNEL_ID));
 
         SharedPreferences net = list.getSharedPreferences("net", 0);
+        net.edit().putBoolean("ServiceRunning", true).commit();
         click(list, PrefItem.N);
+        // a running meter is started again to read its settings
+        assertEquals(SpeedMeterService.class.getName(), shadowOf(list).getNextStoppedService().getComponent().getClassName());
+        assertEquals(SpeedMeterService.class.getName(), shadowOf(list).getNextStartedService().getComponent().getClassName());
         click(list, PrefItem.O);
         click(list, PrefItem.I);
         assertTrue(net.getBoolean("Use_bits", false) && net.getBoolean("hide_icon", false) && net.getBoolean("hide_lockscreen_notif", false));
-        choose(list, PrefItem.M, 2);
+        choose(list, PrefItem.M, 1);
         choose(list, PrefItem.K, 1);
         choose(list, PrefItem.G, 0);
-        choose(list, PrefItem.P, 2);
-        assertEquals(2, net.getInt("NotificationLayout", 0));
+        choose(list, PrefItem.P, 1);
+        assertEquals(1, net.getInt("NotificationLayout", 0));
         assertEquals(1, net.getInt("show_upload", 0));
         assertEquals(-2, net.getInt("Notification_priority", 1));
-        assertEquals("ar", net.getString("language", "default"));
+        assertEquals("en", net.getString("language", "default"));
         click(list, PrefItem.J);
         AlertDialog limit = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(limit).getView()).setText("2048");
@@ -76,5 +91,20 @@ public class PreferencesTest {
 
         assertEquals(Theme_custom.class.getName(), click(list, PrefItem.H).getComponent().getClassName());
         assertTrue(list.isFinishing());
+
+        // the meter shows the speed in bits, on the line the layout puts it
+        ShadowTrafficStats.setTotalRxBytes(1000000);
+        shadowOf((ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        net.edit().putBoolean("hasFeatureTelephony", true)
+                .putString("date", new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(PermanentBroadcast.getCycleCalendar(list).getTime())).commit();
+        ServiceController<SpeedMeterService> meter = Robolectric.buildService(SpeedMeterService.class).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowTrafficStats.setTotalRxBytes(1000000 + 20 * 1024);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Notification shown = shadowOf(meter.get()).getLastForegroundNotification();
+        String title = shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+        assertTrue(title, title.contains(list.getString(R.string.Kb)));
+        meter.destroy();
     }
 }
