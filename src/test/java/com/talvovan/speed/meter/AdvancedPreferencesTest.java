@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,11 +63,23 @@ public class AdvancedPreferencesTest {
 
         click(screen, "startingDay");
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 2, 17);
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, -2);
+        picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(17, net.getInt("startingDay", 1));
-        assertEquals(2, net.getInt("startingMonth", -1));
+        assertEquals(start.get(Calendar.DATE), net.getInt("startingDay", 1));
+        assertEquals(start.get(Calendar.MONTH), net.getInt("startingMonth", -1));
+
+        // the next date change sums the cycle from the chosen day on
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        String yesterday = Main.dateFormat.format(day.getTime());
+        day.add(Calendar.DATE, -4);
+        screen.getSharedPreferences("netdate", 0).edit().putFloat("1" + yesterday, 7f).putFloat("1" + Main.dateFormat.format(day.getTime()), 100f).commit();
+        net.edit().putString("date", "01-01-2020").commit();
+        new PermanentBroadcast().onReceive(screen, new Intent("com.sourabh.ACTION_DATE_CHANGED"));
+        assertEquals(7f, net.getFloat("thismonthmob", 0), 0.001f);
     }
 
     @Test
