@@ -45,7 +45,7 @@ import com.talvovan.speed.meter.lite.ISMApplication;
 
 import chart.ChartData;
 import chart.ChartSeries;
-import chart.ChartView;
+import chart.LineChartView;
 import render.ChartOptions;
 import render.PointStyle;
 import render.SeriesOptions;
@@ -104,7 +104,7 @@ public class NotifDialogActivity extends AppIdentity
 	ChartSeries downSeries;
 	ChartSeries upSeries;
 	ChartOptions chartRenderer;
-	ChartView chartView;
+	LineChartView chartView;
 	StringBuilder namesText;
 	StringBuilder valuesText;
 	TextView namesView;
@@ -537,8 +537,8 @@ public class NotifDialogActivity extends AppIdentity
 			styles = new PointStyle[] {PointStyle.POINT};
 		}
 		chartRenderer = createBasicChartRenderer(colors, styles, appContext);
-		chartRenderer.chartTitle = getString(R.string.speed);
-		chartRenderer.axesColor = grey12;
+		chartRenderer.xTitle = getString(R.string.speed);
+		chartRenderer.xAxisColor = chartRenderer.yAxisColor = grey12;
 		chartRenderer.xLabelsColor = grey12;
 		chartRenderer.yLabelsColors[0] = grey12;
 		chartRenderer.labelsColor = grey12;
@@ -578,13 +578,14 @@ public class NotifDialogActivity extends AppIdentity
 		options.showGridX = true;
 		options.showGridY = true;
 		options.showLegend = false;
+		options.showAxes = true;
 		options.setXAxisMin(0, 0);
 		options.setXAxisMax(60, 0);
 		options.setYAxisMin(0, 0);
 		for (int i = 0; i < colors.length; i++) {
 			SeriesOptions series = new SeriesOptions();
 			series.color = colors[i];
-			series.pointStyle = styles[i];
+			series.pointStyle = styles[i].code;
 			series.lineWidth = 1.5f * density;
 			options.renderers.add(series);
 		}
@@ -938,19 +939,19 @@ public class NotifDialogActivity extends AppIdentity
 			// The first pass builds the series and creates the chart on the UI thread. Later
 			// passes only refill the existing series.
 			if (chartView == null) {
-				chartData.seriesList.clear();
+				chartData.clear();
 				int size;
 				downSeries.clear();
 				size = xValues.length;
 				for (int i = 0; i < size; i++) downSeries.add(xValues[i], downSpeeds[i]);
-				chartData.seriesList.add(downSeries);
+				chartData.addSeries(downSeries);
 				
 				// This condition must match the one used when picking colours in onCreate, so the
 				// number of series equals the number of renderer colours.
 				if (SpeedMeterService.showUploadAndDownload || SpeedMeterService.showDownloadOnly) {
 					upSeries.clear();
 					for (int i = 0; i < size; i++) upSeries.add(xValues[i], upSpeeds[i]);
-					chartData.seriesList.add(upSeries);
+					chartData.addSeries(upSeries);
 				}
 				
 				runOnUiThread(new UiUpdateRunnable(this));
@@ -964,7 +965,7 @@ public class NotifDialogActivity extends AppIdentity
 					for (int i = 0; i < size; i++) upSeries.add(xValues[i], upSpeeds[i]);
 				}
 				
-				chartView.postInvalidate();
+				chartView.repaint();
 			}
 			
 			try {

@@ -1,6 +1,6 @@
 package com.talvovan.speed.meter;
 
-import chart.ChartView;
+import chart.LineChartView;
 
 /**
  * Runs on the UI thread after the first SpeedUpdateTask pass: puts the chart view into the speed
@@ -16,7 +16,7 @@ final class UiUpdateRunnable implements Runnable {
 	@Override
 	public void run() {
 		NotifDialogActivity activity = task.activity;
-		activity.chartView = new ChartView(activity, activity.chartData, activity.chartRenderer);
+		activity.chartView = new LineChartView(activity, activity.chartData, activity.chartRenderer);
 		NotifDialogActivity.touchLayout.addView(activity.chartView, activity.matchParams);
 	}
 }

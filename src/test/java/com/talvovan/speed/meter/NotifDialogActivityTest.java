@@ -37,8 +37,7 @@ public class NotifDialogActivityTest {
 		app.getSharedPreferences("net", 0).edit().putString("date", PermanentBroadcastTest.day(0)).putInt("uid_interface", 1)
 				.commit();
 		app.getSharedPreferences("netapp", 0).edit().putString("uidsetextra", "10005,10006")
-				.putLong("w10005", 3 * 1048576).putLong("w+10005", 100000).putLong("m10006", 2 * 1048576).commit();
-		app.getSharedPreferences("netuid", 0).edit().putString("10005", "Browser").putString("10006", "Mail").commit();
+				.putLong("w10005", 3 * 1048576).putLong("w+10005", 100000).putLong("w+10006", 100000).putLong("m10006", 2 * 1048576).commit();
 		ReceiversTest.UidStats.rx.put(10005, 100000L);
 		ReceiversTest.UidStats.rx.put(10006, 100000L);
 
@@ -49,6 +48,7 @@ public class NotifDialogActivityTest {
 		app.getSharedPreferences("net", 0).edit().putFloat("today2", 3 * 1048576f).putFloat("session_usage_ref", 1048576f)
 				.putLong("session_start_time", System.currentTimeMillis() - 3725000).commit();
 		SpeedMeterService.pendingUsage = 0;
+		app.getSharedPreferences("netuid", 0).edit().putString("10005", "Browser").putString("10006", "Mail").commit();
 		Intent opened = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(NotifDialogActivity.class.getName(), opened.getComponent().getClassName());
 		NotifDialogActivity dialog = Robolectric.buildActivity(NotifDialogActivity.class, opened).setup().get();

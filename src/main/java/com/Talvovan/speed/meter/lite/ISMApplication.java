@@ -3,6 +3,8 @@ package com.talvovan.speed.meter.lite;
 import N.AppSettings;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import app.AppBase;
 
@@ -12,7 +14,7 @@ public class ISMApplication extends AppBase
 {
     public static ISMApplication instance;
     public static final AppSettings settings;
-    public static final MainBroadcast mainReceiver;
+    public static final com.talvovan.speed.meter.MainBroadcast mainReceiver;
     public static boolean initialized;
     public final Locale locale = Locale.getDefault();
 
@@ -25,7 +27,7 @@ public class ISMApplication extends AppBase
         appSettings.refreshDelay = 56L;
         appSettings.host = "";
         settings = appSettings;
-        mainReceiver = new MainBroadcast();
+        mainReceiver = new com.talvovan.speed.meter.MainBroadcast();
     }
 
     public static Context getAppContext()
@@ -39,6 +41,7 @@ public class ISMApplication extends AppBase
         super.onCreate();
         instance = this;
         initialized = true;
+        registerReceiver(mainReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
 }
