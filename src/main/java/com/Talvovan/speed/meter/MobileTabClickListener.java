@@ -1,31 +1,14 @@
 package com.talvovan.speed.meter;
 
 import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.TextView;
 
 /**
  * Selects the mobile tab of the per-app list and shows that network's totals.
  */
-final class MobileTabClickListener implements View.OnClickListener {
-	private final NotifDialogActivity.UidListFragment fragment;
-	private final TextView wifiTab;
-	private final TextView mobileTab;
+final class MobileTabClickListener extends WifiTabClickListener {
 
 	MobileTabClickListener(NotifDialogActivity.UidListFragment fragment, TextView wifiTab, TextView mobileTab, SharedPreferences uidCache) {
-		this.fragment = fragment;
-		this.wifiTab = wifiTab;
-		this.mobileTab = mobileTab;
-	}
-
-	@Override
-	public void onClick(View v) {
-		NotifDialogActivity activity = fragment.activity;
-		NotifDialogActivity.selectTab(false, wifiTab, mobileTab);
-		NotifDialogActivity.updateTotals(activity);
-		activity.computeDisplayValues();
-		activity.updateEmptyView();
-		activity.namesView.setText(activity.namesText.toString());
-		activity.valuesView.setText(activity.valuesText.toString());
+		super(fragment, wifiTab, mobileTab, false);
 	}
 }

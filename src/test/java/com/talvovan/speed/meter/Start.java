@@ -43,6 +43,8 @@ public class Start {
         if (action != null && !action.isEmpty()) intent.setAction(action);
         System.out.println("== " + cls.getName());
         if (Activity.class.isAssignableFrom(cls)) {
+            // As on a phone, the app's task starts at its launcher; the screen named opens on top of it.
+            if (cls != Main.class) Robolectric.buildActivity(Main.class).setup();
             Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
             Activity shown = activity;
@@ -51,7 +53,7 @@ public class Start {
             View root = shown.getWindow().getDecorView();
             System.out.println("title: " + shown.getTitle());
             printTexts(root);
-            save(root, cls.getSimpleName());
+            save(root, name);
         } else if (Service.class.isAssignableFrom(cls)) {
             Service service = Robolectric.buildService(cls.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
             ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
@@ -81,6 +83,11 @@ public class Start {
     private static void printNotification(Notification n) {
         System.out.println("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                 + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        // A notification with its own layout shows the texts of that layout.
+        if (n.contentView != null) {
+            Context context = RuntimeEnvironment.getApplication();
+            printTexts(n.contentView.apply(context, new android.widget.FrameLayout(context)));
+        }
     }
 
     private static void printTexts(View view) {
