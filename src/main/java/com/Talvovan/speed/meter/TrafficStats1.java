@@ -61,13 +61,14 @@ public class TrafficStats1{
 
 	/**
 	 * Bytes of one uid: /proc/uid_stat/<uid>/<file>, else the matching column of
-	 * /proc/net/xt_qtaguid/stats summed over the uid's rows. Neither present reads 0.
+	 * /proc/net/xt_qtaguid/stats summed over the uid's untagged rows (a tagged row repeats part of
+	 * them). Neither present reads 0.
 	 */
 	static long uidBytes(int uid, String file, int column) {
 		if (new java.io.File("/proc/uid_stat/" + uid).isDirectory()) return readCounter("/proc/uid_stat/" + uid + "/" + file);
 		long sum = 0;
 		for (String[] row : qtaguidRows()) {
-			if (row[3].equals(String.valueOf(uid))) sum += Long.parseLong(row[column]);
+			if (row[2].equals("0x0") && row[3].equals(String.valueOf(uid))) sum += Long.parseLong(row[column]);
 		}
 		return sum;
 	}

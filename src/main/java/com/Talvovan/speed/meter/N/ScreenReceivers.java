@@ -27,6 +27,7 @@ public final class ScreenReceivers {
             if (service != null) {
                 service.updateHandler.removeMessages(1);
                 if (ScreenBroadcast.screenOn) {
+                    service.updateHandler.skipNextSample = true;
                     service.updateHandler.sendEmptyMessage(1);
                 }
             }

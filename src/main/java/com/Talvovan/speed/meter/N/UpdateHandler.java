@@ -27,6 +27,11 @@ public final class UpdateHandler extends Handler {
      * Bytes down and up since the service started.
      */
     public long sessionBytes;
+    /**
+     * Set when the screen comes back on: the next tick spans the time the loop was stopped, so its
+     * growth counts as usage but not as a speed sample, as the main meter skips it.
+     */
+    public boolean skipNextSample;
 
     public UpdateHandler(SpeedMeterService service) {
         super(Looper.getMainLooper());
@@ -59,9 +64,13 @@ public final class UpdateHandler extends Handler {
         long total = down + up;
         sessionBytes += total;
         service.tickCount++;
-        service.sampleIndex = (service.sampleIndex + 1) % 61;
-        service.rxHistory[service.sampleIndex] = down;
-        service.txHistory[service.sampleIndex] = up;
+        // In bits mode the speeds are counted in bits, as the main meter does; usage stays in bytes.
+        int bits = service.useBits ? 8 : 1;
+        if (!skipNextSample) {
+            service.sampleIndex = (service.sampleIndex + 1) % 61;
+            service.rxHistory[service.sampleIndex] = down * bits;
+            service.txHistory[service.sampleIndex] = up * bits;
+        }
 
         float todayMobile = prefs.getFloat("today1", 0) + mobileGrowth;
         float todayWifi = prefs.getFloat("today2", 0) + Math.max(0, total - mobileGrowth);
@@ -74,6 +83,10 @@ public final class UpdateHandler extends Handler {
         }
         service.wifiStatus = formatSize(todayWifi / 1048576f);
 
+        if (skipNextSample) {
+            skipNextSample = false;
+            return;
+        }
         NotifDisplayMode mode;
         switch (service.displayMode) {
             case SHOW_UP_DOWN:
@@ -85,7 +98,7 @@ public final class UpdateHandler extends Handler {
             default:
                 mode = NotifDisplayMode.TOTAL_ONLY;
         }
-        service.getSystemService(NotificationManager.class).notify(1, service.buildNotification(total, down, up, Icon.createWithResource(service, R.drawable.wkb000), mode));
+        service.getSystemService(NotificationManager.class).notify(1, service.buildNotification(total * bits, down * bits, up * bits, Icon.createWithResource(service, R.drawable.wkb000), mode));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 
 import com.talvovan.speed.meter.quickview.NotifDialogActivity;
 
@@ -49,7 +50,7 @@ public class SpeedMeterServiceTest {
 
     @Test
     public void showsTheSpeedOfTheCounterGrowthAndCleansUpWhenStopped() {
-        // Display mode 1: download then upload, in bits.
+        // Display mode 1: download then upload, in bits (bytes times 8).
         context.getSharedPreferences("net", 0).edit().putInt("show_upload", 1).putBoolean("Use_bits", true).commit();
         ShadowTrafficStats.setTotalRxBytes(100000);
         ShadowTrafficStats.setTotalTxBytes(50000);
@@ -61,15 +62,28 @@ public class SpeedMeterServiceTest {
         // The first tick takes the baselines; the next ones show each second's growth.
         ShadowLooper.idleMainLooper();
         tick(100000 + 5 * 1024, 50000 + 2 * 1024);
-        assertTrue(title(), title().startsWith("Down: 5 Kb/s   Up: 2 Kb/s   "));
+        assertTrue(title(), title().startsWith("Down: 40 Kb/s   Up: 16 Kb/s   "));
         tick(100000 + 5 * 1024 + 2621440, 50000 + 2 * 1024 + 100);
-        assertTrue(title(), title().startsWith("Down: 2.5 Mb/s   Up: 100 b/s   "));
-        assertEquals(2621440, service.rxHistory[service.sampleIndex]);
+        assertTrue(title(), title().startsWith("Down: 20 Mb/s   Up: 800 b/s   "));
+        assertEquals(8 * 2621440, service.rxHistory[service.sampleIndex]);
         // Tapping it opens the quick overview.
         assertEquals(NotifDialogActivity.class.getName(), shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent().getComponent().getClassName());
 
         BroadcastReceiver screen = service.screenReceivers.screenReceiver;
         BroadcastReceiver network = service.screenReceivers.receiver;
+        // While the screen is off the loop stops; the tick after it comes on counts the growth as
+        // usage only, not as one second's speed.
+        int index = service.sampleIndex;
+        long session = service.updateHandler.sessionBytes;
+        screen.onReceive(context, new Intent(Intent.ACTION_SCREEN_OFF));
+        tick(100000 + 5 * 1024 + 2621440 + 1000000, 50000 + 2 * 1024 + 100);
+        screen.onReceive(context, new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        assertEquals(index, service.sampleIndex);
+        assertEquals(session + 1000000, service.updateHandler.sessionBytes);
+        assertTrue(title(), title().startsWith("Down: 20 Mb/s   "));
+        tick(100000 + 5 * 1024 + 2621440 + 1000000 + 1024, 50000 + 2 * 1024 + 100);
+        assertTrue(title(), title().startsWith("Down: 8 Kb/s   Up: 0 b/s   "));
         controller.destroy();
         assertTrue(notifications.getActiveNotifications().length == 0);
         for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
