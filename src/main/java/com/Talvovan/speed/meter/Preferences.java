@@ -146,11 +146,12 @@ public final class Preferences extends ListActivity {
 
     /**
      * Called by an entry after it changed a "net" setting. The meter reads its settings when it
-     * starts, so a running meter is started again to show the change.
+     * starts, so a running meter is started again to show the change; a flag left over from a
+     * killed meter starts nothing.
      */
     public final void settingChanged() {
         ((ArrayAdapter) getListAdapter()).notifyDataSetChanged();
-        if (getSharedPreferences("net", 0).getBoolean("ServiceRunning", false)) {
+        if (getSharedPreferences("net", 0).getBoolean("ServiceRunning", false) && SpeedMeterService.serviceInstance != null) {
             stopService(new Intent(this, SpeedMeterService.class));
             startService(new Intent(this, SpeedMeterService.class));
         }

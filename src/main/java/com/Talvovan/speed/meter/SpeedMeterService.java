@@ -743,10 +743,9 @@ public class SpeedMeterService extends Service {
             showCompactText = true;
         }
 
-        // Value 1 shows both directions and 2 shows one direction only. Any other value leaves
-        // both flags as they were.
-        if (prefs.getInt("show_upload", 0) == 1) showUploadAndDownload = true;
-        else if (prefs.getInt("show_upload", 0) == 2) showDownloadOnly = true;
+        // Value 1 shows both directions and 2 shows one direction only.
+        showUploadAndDownload = prefs.getInt("show_upload", 0) == 1;
+        showDownloadOnly = prefs.getInt("show_upload", 0) == 2;
 
         showMonthlyUsage = prefs.getBoolean("show_monthly_usage", false);
 

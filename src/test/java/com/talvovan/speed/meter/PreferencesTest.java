@@ -1,15 +1,18 @@
 package com.talvovan.speed.meter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -54,6 +57,11 @@ public class PreferencesTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         shadowOf(main).clickMenuItem(Menu.FIRST);
         Intent opened = shadowOf(main).getNextStartedActivity();
+        // back from the settings, Main is rebuilt in the colours they stored
+        main.getSharedPreferences("net", 0).edit().putBoolean("whitetext", true).commit();
+        shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.WHITE, Main.textColor);
         Preferences list = Robolectric.buildActivity(Preferences.class, opened).setup().get();
         assertEquals(Arrays.asList(PrefItem.H, PrefItem.L, PrefItem.M, PrefItem.K, PrefItem.N, PrefItem.G, PrefItem.O,
                 PrefItem.I, PrefItem.J, PrefItem.P, PrefItem.D, PrefItem.C), list.items);
@@ -65,11 +73,16 @@ public class PreferencesTest {
 
         SharedPreferences net = list.getSharedPreferences("net", 0);
         net.edit().putBoolean("ServiceRunning", true).commit();
+        SpeedMeterService.serviceInstance = null;
+        click(list, PrefItem.O);
+        // a flag left over from a killed meter starts nothing: only a running meter is restarted
+        assertNull(shadowOf(list).getNextStartedService());
+        ServiceController<SpeedMeterService> running = Robolectric.buildService(SpeedMeterService.class).create();
         click(list, PrefItem.N);
         // a running meter is started again to read its settings
         assertEquals(SpeedMeterService.class.getName(), shadowOf(list).getNextStoppedService().getComponent().getClassName());
         assertEquals(SpeedMeterService.class.getName(), shadowOf(list).getNextStartedService().getComponent().getClassName());
-        click(list, PrefItem.O);
+        running.destroy();
         click(list, PrefItem.I);
         assertTrue(net.getBoolean("Use_bits", false) && net.getBoolean("hide_icon", false) && net.getBoolean("hide_lockscreen_notif", false));
         choose(list, PrefItem.M, 1);
@@ -105,6 +118,16 @@ public class PreferencesTest {
         Notification shown = shadowOf(meter.get()).getLastForegroundNotification();
         String title = shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
         assertTrue(title, title.contains(list.getString(R.string.Kb)));
+        meter.destroy();
+
+        // back to the total: the restarted meter drops the upload and download it showed before
+        choose(list, PrefItem.K, 0);
+        meter = Robolectric.buildService(SpeedMeterService.class).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowTrafficStats.setTotalRxBytes(1000000 + 40 * 1024);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        title = shadowOf(meter.get()).getLastForegroundNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+        assertTrue(title, title.startsWith(list.getString(R.string.SpeedTitle)));
         meter.destroy();
     }
 }
