@@ -57,6 +57,28 @@ public class MainTest {
 		assertEquals("0 KB/s", main.downloadLabel.getText().toString());
 	}
 
+	@Test
+	public void launchersHandResultsToTheirCallbacksAndSettingsRebuildMain() {
+		Context app = RuntimeEnvironment.getApplication();
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		main.statusLabel.performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, asked.intent.getAction());
+		app.getSharedPreferences("net", 0).edit().putBoolean("ServiceRunning", true).commit();
+		shadowOf(main).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null);
+		assertEquals(app.getString(R.string.main_running), main.statusLabel.getText().toString());
+
+		shadowOf(main).clickMenuItem(android.view.Menu.FIRST);
+		asked = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Preferences.class.getName(), asked.intent.getComponent().getClassName());
+		app.getSharedPreferences("net", 0).edit().putBoolean("whitetext", true).commit();
+		shadowOf(main).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		// back from the settings, Main is rebuilt with the new theme
+		assertTrue(Main.instance != main);
+		assertEquals(android.graphics.Color.WHITE, Main.instance.statusLabel.getCurrentTextColor());
+	}
+
 	private static String yesterday() {
 		java.util.Calendar c = java.util.Calendar.getInstance();
 		c.add(java.util.Calendar.DATE, -1);

@@ -74,6 +74,14 @@ public class NotifDialogActivityTest {
 		assertEquals("2 MB\n", dialog.valuesView.getText().toString());
 		dialog.findViewById(R.id.wifi_tab).performClick();
 		assertTrue(dialog.namesView.getText().toString().contains("Browser"));
+
+		// the first-run arrow turns to the per-app page and goes for good; a tap on the speed page closes
+		dialog.findViewById(R.id.arrow).performClick();
+		assertEquals(1, dialog.pager.getCurrentItem());
+		assertEquals(android.view.View.GONE, dialog.findViewById(R.id.arrow).getVisibility());
+		assertFalse(app.getSharedPreferences("net", 0).getBoolean("firstrun_arrow", true));
+		NotifDialogActivity.touchLayout.performClick();
+		assertTrue(dialog.isFinishing());
 		service.destroy();
 	}
 }

@@ -97,6 +97,13 @@ public class SpeedMeterServiceTest {
 	}
 
 	@Test
+	public void notificationOpensMainWhenOpendialogSaysSo() {
+		prefs.edit().putInt("opendialog", 1).commit();
+		Notification n = shadowOf(start(ConnectivityManager.TYPE_WIFI)).getLastForegroundNotification();
+		assertEquals(Main.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
 	public void bitsModeMultipliesByEight() {
 		ShadowTrafficStats.setTotalRxBytes(1000000);
 		ShadowTrafficStats.setTotalTxBytes(0);
