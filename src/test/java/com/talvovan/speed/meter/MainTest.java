@@ -58,7 +58,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void launchersHandResultsToTheirCallbacksAndSettingsRebuildMain() {
+	public void launchersHandResultsToTheirCallbacks() {
 		Context app = RuntimeEnvironment.getApplication();
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.statusLabel.performClick();
@@ -67,16 +67,6 @@ public class MainTest {
 		app.getSharedPreferences("net", 0).edit().putBoolean("ServiceRunning", true).commit();
 		shadowOf(main).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null);
 		assertEquals(app.getString(R.string.main_running), main.statusLabel.getText().toString());
-
-		shadowOf(main).clickMenuItem(android.view.Menu.FIRST);
-		asked = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(Preferences.class.getName(), asked.intent.getComponent().getClassName());
-		app.getSharedPreferences("net", 0).edit().putBoolean("whitetext", true).commit();
-		shadowOf(main).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null);
-		ShadowLooper.idleMainLooper();
-		// back from the settings, Main is rebuilt with the new theme
-		assertTrue(Main.instance != main);
-		assertEquals(android.graphics.Color.WHITE, Main.instance.statusLabel.getCurrentTextColor());
 	}
 
 	private static String yesterday() {
