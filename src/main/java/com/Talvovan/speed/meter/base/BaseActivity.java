@@ -17,17 +17,17 @@ public class BaseActivity extends Activity
     /**
      * Receives the result of the activity a launcher started.
      */
-    public interface ResultCallback
+    public interface ActivityResultCallback
     {
         void onActivityResult(int resultCode, Intent data);
     }
 
-    private final ArrayList<ResultCallback> callbacks = new ArrayList<>();
+    private final ArrayList<ActivityResultCallback> callbacks = new ArrayList<>();
 
     /**
      * May be called before onCreate; each registration gets its own request code.
      */
-    public final ResultLauncher registerForActivityResult(final ResultContract contract, final ResultCallback callback)
+    public final ResultLauncher registerForActivityResult(final ResultContract contract, final ActivityResultCallback callback)
     {
         callbacks.add(callback);
         return new ResultLauncher(this, callbacks.size());

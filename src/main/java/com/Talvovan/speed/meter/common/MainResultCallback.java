@@ -10,7 +10,7 @@ import com.talvovan.speed.meter.Main;
  * Result of one of Main's launchers: 0 permission, 1 notification, 2 battery, 3 location, 4
  * settings. Main shows its figures again; after the settings it is rebuilt with the new theme.
  */
-public final class MainResultCallback implements BaseActivity.ResultCallback
+public final class MainResultCallback implements BaseActivity.ActivityResultCallback
 {
 
     private final Main main;

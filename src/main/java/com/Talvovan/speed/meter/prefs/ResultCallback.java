@@ -10,7 +10,7 @@ import com.talvovan.speed.meter.lite.settings.AdvancedSettingsActivity;
  * Refreshes the status that AdvancedSettingsActivity's launcher changed on return: 0 location
  * settings (GPS), 1 battery optimisation, 2 app details (the location permission).
  */
-public final class ResultCallback implements BaseActivity.ResultCallback {
+public final class ResultCallback implements BaseActivity.ActivityResultCallback {
 
     private final AdvancedSettingsActivity activity;
     private final int launcher;

@@ -5,6 +5,7 @@ import launcher.ResultLauncher;
 import contract.ResultContract;
 
 import prefs.ClickListener;
+import prefs.ResultCallback;
 
 import android.app.ActionBar;
 import android.content.Context;
@@ -40,11 +41,10 @@ public final class AdvancedSettingsActivity extends BaseActivity {
 
     public AdvancedSettingsActivity() {
         // Each launcher gets its own callback index (0, 1, 2), so the result can be told apart by
-        // which launcher returned it. prefs.ResultCallback is named in full: BaseActivity.ResultCallback
-        // would shadow the import inside this class.
-        this.locationSettingsLauncher = registerForActivityResult(new ResultContract(2), new prefs.ResultCallback(this, 0));
-        this.batterySettingsLauncher = registerForActivityResult(new ResultContract(2), new prefs.ResultCallback(this, 1));
-        this.appSettingsLauncher = registerForActivityResult(new ResultContract(2), new prefs.ResultCallback(this, 2));
+        // which launcher returned it.
+        this.locationSettingsLauncher = registerForActivityResult(new ResultContract(2), new ResultCallback(this, 0));
+        this.batterySettingsLauncher = registerForActivityResult(new ResultContract(2), new ResultCallback(this, 1));
+        this.appSettingsLauncher = registerForActivityResult(new ResultContract(2), new ResultCallback(this, 2));
     }
 
     /**
