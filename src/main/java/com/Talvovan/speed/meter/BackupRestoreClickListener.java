@@ -15,11 +15,9 @@ import java.io.File;
 @SuppressWarnings("deprecation")
 public class BackupRestoreClickListener implements Preference.OnPreferenceClickListener {
 
-	private final Context context;
 	private final AdvancedPreferences activity;
 
 	public BackupRestoreClickListener(Context context, AdvancedPreferences activity) {
-		this.context = context;
 		this.activity = activity;
 	}
 

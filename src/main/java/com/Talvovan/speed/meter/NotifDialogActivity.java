@@ -522,9 +522,9 @@ public class NotifDialogActivity extends AppIdentity
 		
 		downSpeeds = new double[61];
 		upSpeeds = new double[61];
-		chartData = new ChartData(0);
-		downSeries = new ChartSeries();
-		upSeries = new ChartSeries();
+		chartData = new ChartData();
+		downSeries = new ChartSeries("speed");
+		upSeries = new ChartSeries("speed");
 		int[] colors;
 		PointStyle[] styles;
 

@@ -1,16 +1,13 @@
 package contract;
 
 /**
- * What a launcher asks for; the type is given by the registering screen.
+ * What a launcher asks for; the registering screen gives its type, which the launcher does not need.
  */
 public final class ResultContract
 {
 
-    public final int type;
-
     public ResultContract(final int type)
     {
-        this.type = type;
     }
 
 }
