@@ -5,12 +5,15 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
+import java.text.NumberFormat;
+
 import render.ChartOptions;
 import render.SeriesOptions;
 
 /**
  * Stand-in for the charting library's line chart view (not served on Maven Central): draws the
- * axes and each series as a line in its options' colour, within the x and y ranges of scale 0.
+ * axes, the y maximum and title beside the y axis, and each series as a line in its options' colour,
+ * within the x and y ranges of scale 0.
  * A range left unset (min above max) follows the data.
  */
 public class LineChartView extends View {
@@ -58,6 +61,12 @@ public class LineChartView extends View {
             paint.setColor(options.yAxisColor);
             canvas.drawLine(left, top, left, bottom, paint);
         }
+        // The y maximum and the y-axis title (the unit) beside the top of the y axis.
+        paint.setColor(options.labelsColor);
+        paint.setTextSize(options.labelsTextSize > 0 ? options.labelsTextSize : 12);
+        paint.setTextAlign(Paint.Align.RIGHT);
+        if (maxY >= minY) canvas.drawText(NumberFormat.getNumberInstance().format(maxY), left - 2, top + paint.getTextSize(), paint);
+        canvas.drawText(options.yTitles[0], left - 2, top + 2 * paint.getTextSize(), paint);
         double spanX = maxX > minX ? maxX - minX : 1;
         double spanY = maxY > minY ? maxY - minY : 1;
         for (int s = 0; s < data.seriesList.size() && s < options.renderers.size(); s++) {

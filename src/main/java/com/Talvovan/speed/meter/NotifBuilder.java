@@ -14,7 +14,12 @@ import android.support.v4.app.NotificationCompat;
  */
 @SuppressLint("NewApi")
 public class NotifBuilder {
-	static final String CHANNEL_ID = "speed_meter";
+	static final String CHANNEL_ID = "foreground_service";
+	/**
+	 * From API 26 a channel's importance, not the priority, decides whether the icon shows: the
+	 * minimum priority posts on this channel.
+	 */
+	static final String MIN_CHANNEL_ID = "foreground_service_min";
 
 	final int minSdk = 26;
 	Notification.Builder platformBuilder;
@@ -24,6 +29,7 @@ public class NotifBuilder {
 		if (Build.VERSION.SDK_INT >= minSdk) {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+			manager.createNotificationChannel(new NotificationChannel(MIN_CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN));
 			platformBuilder = new Notification.Builder(context, CHANNEL_ID);
 		} else {
 			compatBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
@@ -37,7 +43,8 @@ public class NotifBuilder {
 	}
 
 	public NotifBuilder setPriority(int priority) {
-		if (Build.VERSION.SDK_INT >= minSdk) platformBuilder.setPriority(priority);
+		if (Build.VERSION.SDK_INT >= minSdk) platformBuilder.setPriority(priority)
+				.setChannelId(priority == Notification.PRIORITY_MIN ? MIN_CHANNEL_ID : CHANNEL_ID);
 		else compatBuilder.setPriority(priority);
 		return this;
 	}

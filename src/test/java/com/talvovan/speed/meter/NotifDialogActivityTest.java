@@ -10,9 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -22,11 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReceiversTest.UidStats.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotifDialogActivityTest {
 
 	@Test
@@ -48,7 +57,8 @@ public class NotifDialogActivityTest {
 		app.getSharedPreferences("net", 0).edit().putFloat("today2", 3 * 1048576f).putFloat("session_usage_ref", 1048576f)
 				.putLong("session_start_time", System.currentTimeMillis() - 3725000).commit();
 		SpeedMeterService.pendingUsage = 0;
-		app.getSharedPreferences("netuid", 0).edit().putString("10005", "Browser").putString("10006", "Mail").commit();
+		String browser = "Browser of a name too long for one line at the size it starts at";
+		app.getSharedPreferences("netuid", 0).edit().putString("10005", browser).putString("10006", "Mail").commit();
 		Intent opened = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(NotifDialogActivity.class.getName(), opened.getComponent().getClassName());
 		NotifDialogActivity dialog = Robolectric.buildActivity(NotifDialogActivity.class, opened).setup().get();
@@ -62,18 +72,32 @@ public class NotifDialogActivityTest {
 		assertNotNull(dialog.chartView);
 		assertSame(NotifDialogActivity.touchLayout, dialog.chartView.getParent());
 		assertEquals(1, dialog.chartData.seriesList.size());
-		assertEquals("Browser", dialog.topNameView.getText().toString());
+		assertEquals(browser, dialog.topNameView.getText().toString());
+		// the long name shrinks to its width
+		float size = dialog.secondNameView.getTextSize();
+		assertTrue(dialog.topNameView.getTextSize() < size);
+		assertTrue(dialog.topNameView.getPaint().measureText(browser) <= dialog.topNameView.getWidth() - dialog.topNameView.getPaddingLeft());
+		// the chart writes its maximum and its unit beside the y axis
+		List<String> drawn = new ArrayList<>();
+		dialog.chartView.draw(new Canvas(Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				drawn.add(text);
+			}
+		});
+		assertEquals(Arrays.asList(String.valueOf(NotifDialogActivity.graphMaxKb), dialog.chartRenderer.yTitles[0]), drawn);
 		assertEquals("4 KB   ", dialog.topSpeedView.getText().toString());
 		assertEquals("Mail", dialog.secondNameView.getText().toString());
-		assertTrue(dialog.namesView.getText().toString().contains("Browser"));
+		assertTrue(dialog.namesView.getText().toString().contains(browser));
 		assertTrue(dialog.valuesView.getText().toString().startsWith("3 MB"));
 
 		dialog.findViewById(R.id.mobile_tab).performClick();
 		assertFalse(NotifDialogActivity.wifiTabSelected);
+		assertEquals(Color.WHITE, ((TextView) dialog.findViewById(R.id.mobile_tab)).getCurrentTextColor());
 		assertEquals("Mail\n", dialog.namesView.getText().toString());
 		assertEquals("2 MB\n", dialog.valuesView.getText().toString());
 		dialog.findViewById(R.id.wifi_tab).performClick();
-		assertTrue(dialog.namesView.getText().toString().contains("Browser"));
+		assertTrue(dialog.namesView.getText().toString().contains(browser));
 
 		// the first-run arrow turns to the per-app page and goes for good; a tap on the speed page closes
 		dialog.findViewById(R.id.arrow).performClick();

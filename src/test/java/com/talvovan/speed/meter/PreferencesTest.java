@@ -101,6 +101,13 @@ public class PreferencesTest {
         assertEquals(2048, net.getInt("limit", 0));
         assertTrue(net.getBoolean("show_monthly_usage", false));
         assertEquals(list.getString(R.string.pref_limit) + ": 2048 MB", PrefItem.J.getLabel(list));
+        // a number past an int is cut to the nine digits that always fit
+        click(list, PrefItem.J);
+        limit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(limit).getView()).setText("99999999999");
+        limit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(999999999, net.getInt("limit", 0));
 
         assertEquals(Theme_custom.class.getName(), click(list, PrefItem.H).getComponent().getClassName());
         assertTrue(list.isFinishing());

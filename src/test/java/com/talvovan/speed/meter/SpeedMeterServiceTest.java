@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -123,6 +124,19 @@ public class SpeedMeterServiceTest {
 		tick(3);
 		assertTrue(shadowOf(service).isForegroundStopped());
 		assertFalse(SpeedMeterService.notifAllowed);
+	}
+
+	@Test
+	public void hiddenIconPostsOnTheMinChannelUntilTrafficReturns() {
+		ShadowTrafficStats.setTotalRxBytes(0);
+		prefs.edit().putBoolean("hide_icon", true).putInt("hide_timeout", 3).commit();
+		SpeedMeterService service = start(ConnectivityManager.TYPE_WIFI);
+		tick(4);
+		String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
+		assertEquals(NotificationManager.IMPORTANCE_MIN, app.getSystemService(NotificationManager.class).getNotificationChannel(channel).getImportance());
+		ShadowTrafficStats.setTotalRxBytes(100000);
+		tick(3);
+		assertEquals(NotifBuilder.CHANNEL_ID, shadowOf(service).getLastForegroundNotification().getChannelId());
 	}
 
 	@Test

@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.Toolbar;
@@ -52,7 +54,6 @@ public class ThemeTest {
     @Test
     public void themeCustomPresetAndOkStoreTheThemeCancelAndBackReturn() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.getActionBar().setDisplayShowHomeEnabled(true);
         Bitmap before = BitmapFactory.decodeResource(main.getResources(), R.drawable.speedstats_ico3);
         Theme_custom theme = Robolectric.buildActivity(Theme_custom.class).setup().get();
         ((Spinner) theme.findViewById(R.id.themeSpinner)).setSelection(2);
@@ -61,6 +62,11 @@ public class ThemeTest {
         theme.findViewById(R.id.okButton).performClick();
         assertMainFollows(main, theme.getSharedPreferences("net", 0), before);
         assertBackToPreferences(theme);
+        // Main, rebuilt on return, tints its icon from the stored theme; its white figures show on black
+        Main rebuilt = Robolectric.buildActivity(Main.class).setup().get();
+        Bitmap shown = iconOf(main), icon = iconOf(rebuilt);
+        assertEquals(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2), icon.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(Color.BLACK, ((ColorDrawable) ((View) rebuilt.downloadLabel.getParent()).getBackground()).getColor());
 
         Theme_custom cancelled = Robolectric.buildActivity(Theme_custom.class).setup().get();
         ((CheckBox) cancelled.findViewById(R.id.whiteText)).setChecked(false);
@@ -76,7 +82,6 @@ public class ThemeTest {
     @Test
     public void themeActivityDoesTheSameThroughItsListeners() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.getActionBar().setDisplayShowHomeEnabled(true);
         Bitmap before = BitmapFactory.decodeResource(main.getResources(), R.drawable.speedstats_ico3);
         ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class).setup().get();
         Spinner spinner = theme.findViewById(R.id.theme_spinner);

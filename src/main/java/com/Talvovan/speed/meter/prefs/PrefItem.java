@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.widget.EditText;
 
@@ -96,6 +97,8 @@ public enum PrefItem implements PrefEntry {
         } else if (this == J) {
             final EditText input = new EditText(activity);
             input.setInputType(InputType.TYPE_CLASS_NUMBER);
+            // Nine digits always fit an int.
+            input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
             input.setText(String.valueOf(net.getInt(key, 1024)));
             new AlertDialog.Builder(activity).setTitle(title).setView(input)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
