@@ -50,7 +50,6 @@ public class ScreenBroadcast extends BroadcastReceiver {
 			
 		} else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			//turned screen off
-			screenOn = false;
 			if(SpeedMeterService.isLollipopOrNewer && SpeedMeterService.hideOnLockscreen){
 				
 				if(System.currentTimeMillis() - lastUserPresentTime > 400){
@@ -83,7 +82,6 @@ public class ScreenBroadcast extends BroadcastReceiver {
 			screenOffHandled = false;
 		} else {
 			//turned screen on
-			screenOn = true;
 			if(SpeedMeterService.isLollipopOrNewer && SpeedMeterService.hideOnLockscreen){
 				KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 				// While the keyguard is still locked, priority is restored later by

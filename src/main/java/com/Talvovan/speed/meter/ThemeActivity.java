@@ -75,10 +75,12 @@ public final class ThemeActivity extends Activity
                 headerValueSlider, valuesSaturationSlider, valuesValueSlider, whiteTextBox, themeSpinner, this));
         findViewById(R.id.Cancel).setOnClickListener(new ActionClickListener(0, this));
 
-        // A hue drag is stored at once into "net", where OK and applyTheme read it.
+        // "netdate" is a separate preferences file from "net", and the seek bar listener gets only
+        // this one.
+        final SharedPreferences datePrefs = getSharedPreferences("netdate", 0);
         final SeekBarChangeListener seekBarListener = new SeekBarChangeListener(globalSaturationSlider,
                 headerSaturationSlider, valuesSaturationSlider, globalValueSlider, headerValueSlider,
-                valuesValueSlider, themeSpinner, this, prefs, globalHueSlider);
+                valuesValueSlider, themeSpinner, this, datePrefs, globalHueSlider);
         // Only the three global sliders get this listener; the header and values sliders have none
         // attached here.
         globalHueSlider.setOnSeekBarChangeListener(seekBarListener);

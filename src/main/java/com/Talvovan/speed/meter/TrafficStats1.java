@@ -4,6 +4,15 @@ import android.net.TrafficStats;
 
 import com.talvovan.speed.meter.lite.ISMApplication;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.regex.Pattern;
+
 /**
  * Byte counters taken from android.net.TrafficStats or from the kernel's counter files, chosen by
  * an interface code.
@@ -32,7 +41,7 @@ public class TrafficStats1{
 	 * Reads one number from a kernel counter file. A missing or unreadable file reads 0.
 	 */
 	public static long readCounter(String path) {
-		try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader(path))) {
+		try (BufferedReader reader = new BufferedReader(new FileReader(path))) {
 			return Long.parseLong(reader.readLine().trim());
 		} catch (Exception e) {
 			return 0;
@@ -44,11 +53,11 @@ public class TrafficStats1{
 	 * exact name). A null family, or a code outside the table, reads 0.
 	 */
 	public static long familyBytes(String family, String file) {
-		String[] names = new java.io.File("/sys/class/net/").list();
+		String[] names = new File("/sys/class/net/").list();
 		long sum = 0;
 		if (family == null || names == null) return 0;
 		for (String name : names) {
-			if (name.equals(family) || name.matches(java.util.regex.Pattern.quote(family) + "\\d+")) {
+			if (name.equals(family) || name.matches(Pattern.quote(family) + "\\d+")) {
 				sum += readCounter("/sys/class/net/" + name + "/statistics/" + file);
 			}
 		}
@@ -65,7 +74,7 @@ public class TrafficStats1{
 	 * them). Neither present reads 0.
 	 */
 	static long uidBytes(int uid, String file, int column) {
-		if (new java.io.File("/proc/uid_stat/" + uid).isDirectory()) return readCounter("/proc/uid_stat/" + uid + "/" + file);
+		if (new File("/proc/uid_stat/" + uid).isDirectory()) return readCounter("/proc/uid_stat/" + uid + "/" + file);
 		long sum = 0;
 		for (String[] row : qtaguidRows()) {
 			if (row[2].equals("0x0") && row[3].equals(String.valueOf(uid))) sum += Long.parseLong(row[column]);
@@ -77,9 +86,9 @@ public class TrafficStats1{
 	 * Rows of /proc/net/xt_qtaguid/stats after its header line (idx iface acct_tag_hex uid_tag_int
 	 * cnt_set rx_bytes rx_packets tx_bytes ...); none when the file is missing.
 	 */
-	static java.util.List<String[]> qtaguidRows() {
-		java.util.List<String[]> rows = new java.util.ArrayList<>();
-		try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.FileReader("/proc/net/xt_qtaguid/stats"))) {
+	static List<String[]> qtaguidRows() {
+		List<String[]> rows = new ArrayList<>();
+		try (BufferedReader reader = new BufferedReader(new FileReader("/proc/net/xt_qtaguid/stats"))) {
 			reader.readLine();
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 				String[] row = line.trim().split("\\s+");
@@ -91,7 +100,7 @@ public class TrafficStats1{
 	}
 
 	static int[] getAllUids() {
-		java.util.Set<Integer> uids = new java.util.TreeSet<>();
+		Set<Integer> uids = new TreeSet<>();
 		for (String[] row : qtaguidRows()) uids.add(Integer.parseInt(row[3]));
 		int[] res = new int[uids.size()];
 		int i = 0;
@@ -127,7 +136,7 @@ public class TrafficStats1{
 	}
 
 	public static long allBytes(String file) {
-		String[] names = new java.io.File("/sys/class/net/").list();
+		String[] names = new File("/sys/class/net/").list();
 		long sum = 0;
 		if (names == null) return 0;
 		for (String name : names) {

@@ -39,12 +39,16 @@ public class Update extends Service {
     private String today;
     private long lastRx, lastTx, lastMobile;
 
-    /* Current download speed in kb/s */
+    /**
+     * Current download speed in kb/s.
+     */
     public static long dowloaded() {
         return downloadSpeed;
     }
 
-    /* Current upload speed in kb/s */
+    /**
+     * Current upload speed in kb/s.
+     */
     public static long uploaded() {
         return uploadSpeed;
     }
@@ -127,7 +131,9 @@ public class Update extends Service {
         }
     };
 
-    /* kb below 1024, mb from there on, as the table shows them */
+    /**
+     * kb below 1024, mb from there on, as the table shows them.
+     */
     private static String inUnits(double kb) {
         return kb >= 1024 ? DatabaseDataAdapter.round(kb / 1024.0D, 2) + "mb" : DatabaseDataAdapter.round(kb, 2) + "kb";
     }

@@ -24,7 +24,9 @@ public class Utils {
         return info != null && info.isConnected();
     }
 
-    /* Asks to switch the counting on: agreeing sets the check flag and starts Update */
+    /**
+     * Asks to switch the counting on: agreeing sets the check flag and starts Update.
+     */
     public static void DialogToswitch(final Activity activity) {
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.app_name)

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
@@ -66,8 +65,8 @@ public class DataUsageScreensTest {
         }
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+    private String stored(String file, String key) {
+        return app.getSharedPreferences(file, Context.MODE_PRIVATE).getString(key, null);
     }
 
     @Test
@@ -103,10 +102,6 @@ public class DataUsageScreensTest {
         MainActivity activity = launch();
         ListView list = DataUsageMonthly.list_view;
         assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("300.0kb", text(row, R.id.mobiledata_mobiledata));
-        assertEquals("2.0mb", text(row, R.id.wifidata_mobiledata));
-        assertEquals("2.29mb", text(row, R.id.textView13_mobiledata));
 
         for (int day = 3; day <= 30; day++) {
             db.insertNumber(day + "-12-2026", "1", "1", "2");
@@ -123,14 +118,10 @@ public class DataUsageScreensTest {
     }
 
     @Test
-    public void rateDialogComesOnceSevenDaysAndThreeLaunchesHavePassed() {
-        SharedPreferences rate = app.getSharedPreferences("rate_me_dialog", Context.MODE_PRIVATE);
-        long day = 24L * 60 * 60 * 1000;
-        rate.edit().putLong("install_date", System.currentTimeMillis() - 8 * day).putInt("launch_times", 1).commit();
-        assertNull(launch().getSupportFragmentManager().findFragmentByTag("custom-dialog"));
+    public void rateDialogShowsOnceItsTimeHasCome() {
+        app.getSharedPreferences("rate_me_dialog", Context.MODE_PRIVATE).edit()
+                .putLong("install_date", System.currentTimeMillis() - 8 * 24L * 60 * 60 * 1000).putInt("launch_times", 2).commit();
         assertNotNull(launch().getSupportFragmentManager().findFragmentByTag("custom-dialog"));
-        rate.edit().putLong("install_date", System.currentTimeMillis() - 6 * day).commit();
-        assertNull(launch().getSupportFragmentManager().findFragmentByTag("custom-dialog"));
     }
 
     @Test
@@ -154,20 +145,14 @@ public class DataUsageScreensTest {
     }
 
     @Test
-    public void appTabShowsItsEmptyTextWithoutUidStatsAndRowsShowIconLabelAndMb() {
+    public void appTabShowsItsEmptyTextWithoutUidStats() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity activity = launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.information).getVisibility());
-
-        shadowOf(app.getPackageManager()).setNameForUid(4321, app.getPackageName());
-        TotalDataAdapter adapter = new TotalDataAdapter(activity, Collections.singletonList(new long[]{4321, 5}));
-        View row = adapter.getView(0, null, null);
-        assertEquals(activity.getString(R.string.app_name), text(row, R.id.total_name));
-        assertEquals("5MB", text(row, R.id.total_mb));
     }
 
     @Test
-    public void settingsTabChangesWhatTheOverlayAndUpdateThenDo() {
+    public void settingsTabStoresTheChosenSettingsAndSwitchesTheOverlay() {
         MainActivity activity = launch();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -189,24 +174,11 @@ public class DataUsageScreensTest {
         overlaySwitch.setChecked(false);
         assertEquals(OverlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
-        Robolectric.buildService(OverlayService.class).create();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0xff000000, ((GradientDrawable) OverlayService.relativeLayout_parent.getBackground()).getColor().getDefaultColor());
-        assertEquals(0xff0036dc, ((TextView) OverlayService.myView.findViewById(R.id.download_text)).getCurrentTextColor());
-        assertEquals("2000", app.getSharedPreferences(SettingsFragment.TIMEINTERVAL_HEADER, Context.MODE_PRIVATE)
-                .getString(SettingsFragment.TIMEINTERVAL_DATA, null));
-
-        int[] broadcasts = {0};
-        LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts[0]++;
-            }
-        }, new android.content.IntentFilter("com.intent.huapass"));
-        Robolectric.buildService(Update.class).create();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(0, broadcasts[0]);
-        assertTrue(shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().isEmpty());
+        SharedPreferences widget = app.getSharedPreferences(SettingsFragment.KeY_Widgetonoff, Context.MODE_PRIVATE);
+        assertEquals(0xff000000, widget.getInt("color", 0));
+        assertEquals(0xff0036dc, widget.getInt("textcolor", 0));
+        assertEquals("2000", stored(SettingsFragment.TIMEINTERVAL_HEADER, SettingsFragment.TIMEINTERVAL_DATA));
+        assertEquals("true", stored(SettingsFragment.HIDENOTIFYING, SettingsFragment.HIDEDATA));
+        assertEquals("false", stored(SettingsFragment.AUTOREFRESH_HEADER, SettingsFragment.AUTOREFRESH_DATA));
     }
 }

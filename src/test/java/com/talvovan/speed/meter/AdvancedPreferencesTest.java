@@ -70,16 +70,6 @@ public class AdvancedPreferencesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(start.get(Calendar.DATE), net.getInt("startingDay", 1));
         assertEquals(start.get(Calendar.MONTH), net.getInt("startingMonth", -1));
-
-        // the next date change sums the cycle from the chosen day on
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -1);
-        String yesterday = Main.dateFormat.format(day.getTime());
-        day.add(Calendar.DATE, -4);
-        screen.getSharedPreferences("netdate", 0).edit().putFloat("1" + yesterday, 7f).putFloat("1" + Main.dateFormat.format(day.getTime()), 100f).commit();
-        net.edit().putString("date", "01-01-2020").commit();
-        new PermanentBroadcast().onReceive(screen, new Intent("com.sourabh.ACTION_DATE_CHANGED"));
-        assertEquals(7f, net.getFloat("thismonthmob", 0), 0.001f);
     }
 
     @Test

@@ -78,12 +78,10 @@ public class ReceiversTest {
 		ServiceController<SpeedMeterService> service = Robolectric.buildService(SpeedMeterService.class).create().startCommand(0, 1);
 		assertTrue(SpeedMeterService.updateHandler.hasMessages(1));
 		new ScreenBroadcast().onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
-		assertFalse(ScreenBroadcast.screenOn);
 		assertFalse(SpeedMeterService.updateHandler.hasMessages(1));
 		assertTrue(SpeedMeterService.skipNextSample);
 
 		new ScreenBroadcast().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
-		assertTrue(ScreenBroadcast.screenOn);
 		assertTrue(SpeedMeterService.updateHandler.hasMessages(1));
 		service.destroy();
 	}

@@ -79,6 +79,16 @@ public class SpeedMeterServiceTest {
 	}
 
 	@Test
+	public void staleDateIsClosedByPermanentBroadcast() {
+		network(app, -1);
+		prefs.edit().putString("date", "01-01-2020").commit();
+		controller = Robolectric.buildService(SpeedMeterService.class).create().startCommand(0, 1);
+		tick(1);
+		assertTrue(app.getSharedPreferences("netdate", 0).contains("101-01-2020"));
+		assertEquals(PermanentBroadcastTest.day(0), prefs.getString("date", ""));
+	}
+
+	@Test
 	public void iconOffsetFollowsTheSpeedRangeAndResolves() {
 		ShadowTrafficStats.setTotalRxBytes(0);
 		ShadowTrafficStats.setTotalTxBytes(0);

@@ -4,7 +4,6 @@ import B.Prefs;
 
 import android.net.TrafficStats;
 
-
 /**
  * Byte counters by type. Types -5 and 0 use android.net.TrafficStats. Type -10 in the mobile
  * getters reads a custom interface. Every other type, including -10 in the total getters, reads the

@@ -12,7 +12,7 @@ import com.talvovan.speed.meter.ThemeActivity;
 /**
  * ThemeActivity's global hue, saturation and value bars, as Theme_custom's: a user drag paints the
  * dragged bar in the chosen colour; a hue drag also moves the header bars to the global ones and
- * stores the hue at once.
+ * stores the hue at once in the preferences it is given.
  */
 public final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener
 {
