@@ -119,8 +119,7 @@ try {
 	// backup to null.
 	if(backup != null){
 		try {
-			backup.flush();
-			backup.close();
+			try { backup.flush(); } finally { backup.close(); }
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -135,18 +134,25 @@ try {
 	 * their superclass too.
 	 */
 	private static ObjectInputStream openBackup(File file) throws IOException {
-		return new ObjectInputStream(new FileInputStream(file)) {
-			@Override
-			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-				String name = desc.getName();
-				if (!Arrays.asList("java.util.HashMap", "java.util.HashSet", "java.lang.Number",
-						"java.lang.Boolean", "java.lang.Float", "java.lang.Integer",
-						"java.lang.Long", "java.lang.String").contains(name)) {
-					throw new InvalidClassException(name, "Unexpected class in backup");
+		final FileInputStream in = new FileInputStream(file);
+		try {
+			return new ObjectInputStream(in) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					String name = desc.getName();
+					if (!Arrays.asList("java.util.HashMap", "java.util.HashSet", "java.lang.Number",
+							"java.lang.Boolean", "java.lang.Float", "java.lang.Integer",
+							"java.lang.Long", "java.lang.String").contains(name)) {
+						throw new InvalidClassException(name, "Unexpected class in backup");
+					}
+					return super.resolveClass(desc);
 				}
-				return super.resolveClass(desc);
-			}
-		};
+			};
+		} catch (IOException e) {
+			// An empty or cut-off file fails on its header: the file is closed before the error goes on.
+			in.close();
+			throw e;
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -157,8 +163,8 @@ try {
 		ObjectInputStream backup = null;
 		
 		
-		// A missing today.dat fails before anything is written. A missing date.dat fails after
-		// "net" has already been committed, leaving a partial restore.
+		// Both files are read before "net" and "netdate" are committed, so a missing or unreadable
+		// file leaves both as they were.
 		try {
 			backup = openBackup(today);
 			SharedPreferences nettime = getSharedPreferences("net", MODE_PRIVATE);
@@ -182,7 +188,6 @@ try {
 				else if (v instanceof String)
 					editor.putString(key, ((String) v));
 			}
-			editor.commit();
 			backup.close();
 			backup = null;
 			backup = openBackup(date);
@@ -206,6 +211,7 @@ try {
 				else if (v instanceof String)
 					editor1.putString(key, ((String) v));
 			}
+			editor.commit();
 			editor1.commit();
 		backup.close();
 		backup = null;

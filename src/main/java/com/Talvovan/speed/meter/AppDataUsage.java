@@ -142,5 +142,12 @@ public class AppDataUsage extends Fragment {
             } else information.setVisibility(View.GONE);
             super.onPostExecute(result);
         }
+
+        /* A task cancelled in onStop skips onPostExecute, so its dialog is closed here */
+        @Override
+        protected void onCancelled() {
+            dialog.dismiss();
+            super.onCancelled();
+        }
     }
 }

@@ -101,6 +101,7 @@ public class DataBaseManager {
     public boolean deleteTable(Context context) {
         openDataBase();
         this.db.execSQL("delete from " + "MonthlyDataSaved");
+        closeDataBase();
         return true;
     }
 
@@ -119,6 +120,7 @@ public class DataBaseManager {
                 daysDB.add(cursor.getString(1));
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception err) {
             Log.e("exception", err.getMessage());
         } finally {
@@ -142,6 +144,7 @@ public class DataBaseManager {
                 mobileDB.add(cursor.getDouble(2));
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception err) {
             Log.e("exception", err.getMessage());
         } finally {
@@ -163,6 +166,7 @@ public class DataBaseManager {
                 TotalDB.add(cursor.getDouble(4));
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception err) {
             Log.e("exception", err.getMessage());
         } finally {
@@ -183,6 +187,7 @@ public class DataBaseManager {
                 wifiDB.add(cursor.getDouble(3));
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception err) {
             Log.e("exception", err.getMessage());
         } finally {
@@ -205,6 +210,7 @@ public class DataBaseManager {
                 wifiDB = cursor.getDouble(3);
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception err) {
             Log.e("exception", err.getMessage());
         } finally {
@@ -225,6 +231,7 @@ public class DataBaseManager {
                 mobileDB = cursor.getDouble(2);
                 cursor.moveToNext();
             }
+            cursor.close();
         } catch (Exception err) {
             Log.e("exception", err.getMessage());
         } finally {

@@ -84,9 +84,8 @@ public class DataUsageMonthly extends Fragment {
         preferences = getActivity().getSharedPreferences(SettingsFragment.
                 KEY_VALUE, Context.MODE_PRIVATE);
         try {
-            // If the key was never saved, flag_check is null. The NullPointerException that
-            // follows ends in the empty catch, so neither the dialog nor the list appears.
-            flag_check = preferences.getString(SettingsFragment.KEY_CHECK_VALUE, null);
+            // A missing value counts as "false", as in MainActivity.
+            flag_check = preferences.getString(SettingsFragment.KEY_CHECK_VALUE, "false");
             Log.e("FLAG CHECK VALUE====", flag_check);
             // Only the exact string "false" shows the switch dialog. Any other stored value starts
             // the service and loads the list.

@@ -265,10 +265,11 @@ public class NotifDialogActivity extends AppIdentity
 			if (onWifi) {
 				// Long.MIN_VALUE + Long.MAX_VALUE = -1, and -1 / 1024 = 0, so the combined value
 				// fails the "> 0" test in computeDisplayValues. Without combining, MIN_VALUE /
-				// 1024 is negative and is skipped as well.
-				uidPrevTotals.set(size - 3, Long.MAX_VALUE);
-				uidTxSnapshot.set(size - 3, Long.MAX_VALUE);
-				uidTotals.set(size - 3, Long.MIN_VALUE);
+				// 1024 is negative and is skipped as well. sortByUsage may have moved -567.
+				final int network = uidList.indexOf(-567);
+				uidPrevTotals.set(network, Long.MAX_VALUE);
+				uidTxSnapshot.set(network, Long.MAX_VALUE);
+				uidTotals.set(network, Long.MIN_VALUE);
 			}
 		}
 	}
@@ -514,7 +515,7 @@ public class NotifDialogActivity extends AppIdentity
 		final int grey18 =  Color.HSVToColor(Main.alphaValue, hsvBuffer);
 		hsvBuffer = new float[] {prefs.getFloat("global_hue", 50f), prefs.getFloat("header_saturation", 1f) - 0.10f, prefs.getFloat("header_value", 1f) - 0.19f};
 		headerColor =  Color.HSVToColor(Main.alphaValue, hsvBuffer);
-		if (prefs.getString("dot", "").equals(".")) refreshMillis *= 1000;
+		refreshMillis = prefs.getString("dot", "").equals(".") ? 1000 * 1000 : 1000;
 		
 		//Initialize network chart
 		xValues = new double[61];

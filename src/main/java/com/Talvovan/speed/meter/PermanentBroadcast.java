@@ -443,9 +443,9 @@ public class PermanentBroadcast extends BroadcastReceiver {
 			c0.set(Calendar. MONTH, month);
 			c0.set(Calendar. DATE, date1);
 			// c0 is created a moment after c1, so the raw difference can fall a few ms short of
-			// whole days and truncate one day low. The 200 ms offsets that.
+			// whole days and round one day low. The 200 ms offsets that.
 			long millisSince=c1.getTimeInMillis()+200-c0.getTimeInMillis();
-				int daysSinceTillToday=(int)(millisSince/(AlarmManager.INTERVAL_DAY));
+				int daysSinceTillToday=(int)Math.floorDiv(millisSince, AlarmManager.INTERVAL_DAY);
 				if(pref_net.getInt("plan_type", 1)==0)
 					daysSinceTillToday=0;
 			// move the cycle start so that it lies within the current cycle

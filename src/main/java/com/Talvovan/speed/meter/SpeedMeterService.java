@@ -1141,7 +1141,7 @@ public class SpeedMeterService extends Service {
                         iconRes = wifiIconRes + currentSpeed / 1024;
                         if (currentSpeed > 1022976) iconRes = wifiIconRes + 1000;
                     } else if (currentSpeed <= 10485760) {
-                        speedValueText = twoDecimalFormat.format(currentSpeed / 1048576);
+                        speedValueText = twoDecimalFormat.format(currentSpeed / 1048576f);
                         if (!useBits) speedUnitText = "MB/s";
                         else speedUnitText = "Mb/s";
                         // Between 1 and 10 MiB the offset is 990 plus tenths of a MiB, rounded:
@@ -1194,7 +1194,7 @@ public class SpeedMeterService extends Service {
                     iconRes = mobileIconRes + currentSpeed / 1024;
                     if (currentSpeed > 1022976) iconRes = mobileIconRes + 1000;
                 } else if (currentSpeed <= 10485760) {
-                    speedValueText = twoDecimalFormat.format(currentSpeed / 1048576);
+                    speedValueText = twoDecimalFormat.format(currentSpeed / 1048576f);
                     if (!useBits) speedUnitText = "MB/s";
                     else speedUnitText = "Mb/s";
                     iconRes = mobileIconRes + 990 + (int) (currentSpeed / 1048576f * 10f + 0.5);

@@ -47,7 +47,7 @@ public final class ThemeActivity extends Activity
         final Bitmap rainbow = ((BitmapDrawable) getResources().getDrawable(R.drawable.full_rainbow, getTheme())).getBitmap();
         globalHueSlider.setProgressDrawable(new BitmapDrawable(getResources(), rainbow));
         // Hue is stored unscaled, so the float is truncated straight to the slider's int progress.
-        globalHueSlider.setProgress((int) prefs.getFloat("global_hue", 0.0F));
+        globalHueSlider.setProgress((int) prefs.getFloat("global_hue", 50.0F));
 
         // saturation and value are stored as 0..1 and shown as 0..100
         globalSaturationSlider.setProgress((int) (prefs.getFloat("header_saturation", 1.0F) * 100f));
@@ -56,7 +56,7 @@ public final class ThemeActivity extends Activity
         headerValueSlider.setProgress((int) (prefs.getFloat("header_value", 1.0F) * 100f));
         valuesSaturationSlider.setProgress((int) (prefs.getFloat("values_saturation", 1.0F) * 100f));
         valuesValueSlider.setProgress((int) (prefs.getFloat("values_value", 1.0F) * 100f));
-        whiteTextBox.setChecked(prefs.getBoolean("whitetext", true));
+        whiteTextBox.setChecked(prefs.getBoolean("whitetext", false));
 
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.theme_array,
                 android.R.layout.simple_spinner_item);

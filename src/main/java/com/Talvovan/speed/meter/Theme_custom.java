@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
@@ -36,7 +38,8 @@ public class Theme_custom extends Activity {
 		super.onCreate(savedInstanceState);
 		prefs = this.getSharedPreferences("net", 0);
 		this.setContentView(R.layout.settings_theme);
-		setRequestedOrientation(  getResources().getConfiguration().orientation  );
+		setRequestedOrientation(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+				? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		final SeekBar global_hue = (SeekBar)findViewById(R.id.global_hue),
 				global_saturation = (SeekBar)findViewById(R.id.global_saturation), 
@@ -59,7 +62,7 @@ public class Theme_custom extends Activity {
 		
 		// Hue is stored as raw degrees. Saturation and value are stored as 0..1 fractions and
 		// scaled by 100 for the bars, so 0.75 becomes progress 75.
-		global_hue.setProgress((int)(prefs.getFloat("global_hue", 0)));
+		global_hue.setProgress((int)(prefs.getFloat("global_hue", 50)));
 		header_saturation.setProgress((int)(prefs.getFloat("header_saturation", 1)*100));
 		header_value.setProgress((int)(prefs.getFloat("header_value", 1)*100));
 		// The global bars load from the header keys; there are no separate global saturation or
@@ -68,7 +71,7 @@ public class Theme_custom extends Activity {
 		global_value.setProgress((int)(prefs.getFloat("header_value", 1)*100));
 		val_saturation.setProgress((int)(prefs.getFloat("values_saturation", 1)*100));
 		val_value.setProgress((int)(prefs.getFloat("values_value", 1)*100));
-		whiteText.setChecked(prefs.getBoolean("whitetext", true));
+		whiteText.setChecked(prefs.getBoolean("whitetext", false));
 
 		if(gradient.isChecked())t_header.setVisibility(View.GONE);
 		// The values section starts hidden; checking custom shows it.
@@ -356,7 +359,7 @@ public class Theme_custom extends Activity {
 		};
 		
 		Main.hsvValues = new float[]{prefs.getFloat("global_hue", 50),
-				prefs.getFloat("values_saturation",1),prefs.getFloat("values_saturation",1)};
+				prefs.getFloat("values_saturation",1),prefs.getFloat("values_value",1)};
 		
 	      global_hue.setOnSeekBarChangeListener(s2);
 	      global_saturation.setOnSeekBarChangeListener(s2);

@@ -131,9 +131,8 @@ public class DataUsageScreensTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(running));
         SharedPreferences check = app.getSharedPreferences(SettingsFragment.KEY_VALUE, Context.MODE_PRIVATE);
-        check.edit().putString(SettingsFragment.KEY_CHECK_VALUE, "false").commit();
         launch();
-        assertEquals("false", check.getString(SettingsFragment.KEY_CHECK_VALUE, null));
+        assertNull(check.getString(SettingsFragment.KEY_CHECK_VALUE, null));
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog instanceof AlertDialog) {
                 ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -149,6 +148,19 @@ public class DataUsageScreensTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity activity = launch();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.information).getVisibility());
+    }
+
+    @Test
+    public void appTabClosesItsProgressWhenLeftMidScan() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog && progress.isShowing());
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(progress.isShowing());
+        controller.destroy();
     }
 
     @Test

@@ -52,9 +52,8 @@ public class DataUsageTableTest {
     @Test
     public void convertsTheDayFiguresIntoThreeTexts() {
         TextView mobile = new TextView(context), wifi = new TextView(context), total = new TextView(context);
-        Constant.mobileUsedperdayData = 300;
-        Constant.wifiUsedperdayData = 2048;
-        Constant.totalDataUsed = 700.5;
+        // the figures shown are the ones passed, not the day's running totals
+        Constant.mobileUsedperdayData = Constant.wifiUsedperdayData = Constant.totalDataUsed = 1;
         Constant.DoWorkToConvert(300, 2048, 700.5, mobile, wifi, total);
 
         assertEquals("300.0kb", mobile.getText().toString());

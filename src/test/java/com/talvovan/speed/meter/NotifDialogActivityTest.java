@@ -46,7 +46,8 @@ public class NotifDialogActivityTest {
 		app.getSharedPreferences("net", 0).edit().putString("date", PermanentBroadcastTest.day(0)).putInt("uid_interface", 1)
 				.commit();
 		app.getSharedPreferences("netapp", 0).edit().putString("uidsetextra", "10005,10006")
-				.putLong("w10005", 3 * 1048576).putLong("w+10005", 100000).putLong("w+10006", 100000).putLong("m10006", 2 * 1048576).commit();
+				.putLong("w10005", 3 * 1048576).putLong("w+10005", 100000).putLong("w+10006", 100000).putLong("m10006", 2 * 1048576)
+				.putLong("w-5", 1048576).putLong("w-568", 1048576).commit();
 		ReceiversTest.UidStats.rx.put(10005, 100000L);
 		ReceiversTest.UidStats.rx.put(10006, 100000L);
 
@@ -98,6 +99,8 @@ public class NotifDialogActivityTest {
 		assertEquals("2 MB\n", dialog.valuesView.getText().toString());
 		dialog.findViewById(R.id.wifi_tab).performClick();
 		assertTrue(dialog.namesView.getText().toString().contains(browser));
+		// the sorted list hides only the network's own row, whatever place it has moved to
+		assertTrue(dialog.namesView.getText().toString().contains("Mail"));
 
 		// the first-run arrow turns to the per-app page and goes for good; a tap on the speed page closes
 		dialog.findViewById(R.id.arrow).performClick();
@@ -107,5 +110,13 @@ public class NotifDialogActivityTest {
 		NotifDialogActivity.touchLayout.performClick();
 		assertTrue(dialog.isFinishing());
 		service.destroy();
+	}
+
+	@Test
+	public void dotSettingSlowsTheRefreshOnceHoweverOftenTheDialogOpens() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("net", 0).edit().putString("dot", ".").commit();
+		Robolectric.buildActivity(NotifDialogActivity.class).setup();
+		Robolectric.buildActivity(NotifDialogActivity.class).setup();
+		assertEquals(1000 * 1000, NotifDialogActivity.refreshMillis);
 	}
 }

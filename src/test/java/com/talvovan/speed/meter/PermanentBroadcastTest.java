@@ -61,6 +61,14 @@ public class PermanentBroadcastTest {
 		assertEquals(",", netapp.getString("uidset", ""));
 		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+
+		// a cycle starting five days on began 25 days ago: the day before it is not summed
+		Calendar today = Calendar.getInstance();
+		net.edit().putString("date", "01-01-2020").putInt("startingDay", today.get(Calendar.DATE) + 5)
+				.putInt("startingMonth", today.get(Calendar.MONTH)).commit();
+		netdate.edit().putFloat("1" + day(-26), 100f).commit();
+		receive("com.sourabh.ACTION_DATE_CHANGED");
+		assertEquals(7f, net.getFloat("thismonthmob", 0), 0.001f);
 	}
 
 	@Test

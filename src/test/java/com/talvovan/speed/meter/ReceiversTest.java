@@ -114,13 +114,19 @@ public class ReceiversTest {
 		app.getSharedPreferences("net", 0).edit().putInt("uid_interface", 1).commit();
 		netapp.edit().putString("uidsetextra", "10005").commit();
 		UidStats.rx.put(10005, 5000L);
+		SharedPreferences net = app.getSharedPreferences("net", 0);
+		net.edit().putInt("mob_interface", -5).commit();
 		new UpgradeReceiver().onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
 		assertEquals(-1L, netapp.getLong("m+10005", -1));
+		// the interface moves to code 0 once only
+		assertEquals(0, net.getInt("mob_interface", -1));
+		net.edit().putInt("mob_interface", -5).commit();
 
 		netapp.edit().putLong("m+10005", 1000).putLong("m10005", 10).commit();
 		new UpgradeReceiver().onReceive(app, new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
 		assertEquals(4010L, netapp.getLong("m10005", 0));
 		assertEquals(5000L, netapp.getLong("m+10005", 0));
+		assertEquals(-5, net.getInt("mob_interface", 0));
 		assertNull(shadowApp.getNextStartedService());
 	}
 }

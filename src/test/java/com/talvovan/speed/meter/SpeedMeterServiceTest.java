@@ -93,9 +93,9 @@ public class SpeedMeterServiceTest {
 		ShadowTrafficStats.setTotalRxBytes(0);
 		ShadowTrafficStats.setTotalTxBytes(0);
 		SpeedMeterService service = start(ConnectivityManager.TYPE_WIFI);
-		int[] growth = {1536, 5 * 1048576, 300 * 1048576};
-		int[] offset = {1, 1040, 1281};
-		String[] value = {"1", "5", "300"};
+		int[] growth = {1536, 1572864, 300 * 1048576};
+		int[] offset = {1, 1005, 1281};
+		String[] value = {"1", "1.5", "300"};
 		int total = 0;
 		for (int i = 0; i < growth.length; i++) {
 			ShadowTrafficStats.setTotalRxBytes(total += growth[i]);

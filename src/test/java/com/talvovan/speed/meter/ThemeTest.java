@@ -1,6 +1,7 @@
 package com.talvovan.speed.meter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,12 @@ public class ThemeTest {
     public void themeCustomPresetAndOkStoreTheThemeCancelAndBackReturn() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         Bitmap before = BitmapFactory.decodeResource(main.getResources(), R.drawable.speedstats_ico3);
+        // nothing stored yet: the box shows the black text that Back applies
+        Theme_custom first = Robolectric.buildActivity(Theme_custom.class).setup().get();
+        assertFalse(((CheckBox) first.findViewById(R.id.whiteText)).isChecked());
+        first.onBackPressed();
+        assertEquals(Color.BLACK, Main.textColor);
+        assertBackToPreferences(first);
         Theme_custom theme = Robolectric.buildActivity(Theme_custom.class).setup().get();
         ((Spinner) theme.findViewById(R.id.themeSpinner)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();

@@ -64,18 +64,15 @@ public final class InterfaceDebug extends Activity
             final File rxFile = new File("/sys/class/net/" + interfaceNames.get(index) + "/statistics/rx_bytes");
             final File txFile = new File("/sys/class/net/" + interfaceNames.get(index) + "/statistics/tx_bytes");
 
-            try
+            try (final FileReader rxFileReader = new FileReader(rxFile);
+                 final FileReader txFileReader = new FileReader(txFile);
+                 final BufferedReader rxReader = new BufferedReader(rxFileReader);
+                 final BufferedReader txReader = new BufferedReader(txFileReader))
             {
-                final FileReader rxFileReader = new FileReader(rxFile);
-                final FileReader txFileReader = new FileReader(txFile);
-                final BufferedReader rxReader = new BufferedReader(rxFileReader);
-                final BufferedReader txReader = new BufferedReader(txFileReader);
                 // Integer division: 3000 + 2000 bytes gives 4. A missing file, a null line or an
                 // unparsable number leaves that slot at 0.
                 final long kilobytes = (Long.parseLong(rxReader.readLine()) + Long.parseLong(txReader.readLine())) / 1024;
                 speedSamples.set(index, kilobytes);
-                rxReader.close();
-                txReader.close();
             }
             catch (Exception e)
             {

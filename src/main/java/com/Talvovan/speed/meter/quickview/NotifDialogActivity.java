@@ -268,7 +268,7 @@ public final class NotifDialogActivity extends ThemedActivity {
         chartOptions.setXAxisMax(60.0d, 0);
         chartOptions.setYAxisMin(0.0d, 0);
         chartOptions.applyBackgroundColor = true;
-        chartOptions.marginsColor = android.R.color.transparent;
+        chartOptions.marginsColor = Color.TRANSPARENT;
         chartOptions.xTitle = getString(R.string.time);
         chartOptions.yAxisColor = this.greyColor;
         chartOptions.xAxisColor = this.greyColor;

@@ -156,7 +156,8 @@ public final class AdvancedSettingsActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 29 ? !shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION") && !shouldShowRequestPermissionRationale("android.permission.ACCESS_BACKGROUND_LOCATION") : !shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
             shouldShowLocationRationale = false;
         }
-        if (shouldShowLocationRationale) {
+        // Only a permanent denial, which shows no rationale, sends the user to the app's settings.
+        if (!shouldShowLocationRationale) {
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             Uri fromParts = Uri.parse("package:com.talvovan.speed.meter");
             intent.setData(fromParts);

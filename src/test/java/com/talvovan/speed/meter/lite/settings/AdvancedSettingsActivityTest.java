@@ -1,8 +1,10 @@
 package com.talvovan.speed.meter.lite.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +41,13 @@ public class AdvancedSettingsActivityTest {
         assertShown(screen, R.id.button_add_to_whitelist, R.id.status_whitelist);
 
         screen.findViewById(R.id.button_grant_permission).performClick();
-        assertEquals(141, shadow.getLastRequestedPermission().requestCode);
+        assertEquals(141, shadow.getNextStartedActivityForResult().requestCode);
+        // denied for good, the app's settings open; denied once, nothing opens
+        screen.onRequestPermissionsResult(141, shadow.getLastRequestedPermission().requestedPermissions, new int[]{-1, -1});
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadow.getNextStartedActivityForResult().intent.getAction());
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        screen.onRequestPermissionsResult(141, shadow.getLastRequestedPermission().requestedPermissions, new int[]{-1, -1});
+        assertNull(shadow.getNextStartedActivityForResult());
         shadowOf(screen.getApplication()).grantPermissions(shadow.getLastRequestedPermission().requestedPermissions);
         screen.onRequestPermissionsResult(141, shadow.getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
         assertShown(screen, R.id.status_permission_granted, R.id.button_grant_permission);
