@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import T.SpeedDisplayMode;
+import service.SpeedDisplayMode;
 
 import chart.ChartSeries;
 import chart.LineChartView;

@@ -1,6 +1,6 @@
-package B;
+package util;
 
-import T.SpeedDisplayMode;
+import service.SpeedDisplayMode;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;

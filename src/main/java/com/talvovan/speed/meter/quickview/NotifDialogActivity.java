@@ -34,7 +34,7 @@ import render.SeriesOptions;
 
 import theme.Palette;
 
-import B.Prefs;
+import util.Prefs;
 
 /**
  * Quick-overview dialog: a two-series chart over 60 time steps, a pager, and session time and

@@ -1,6 +1,6 @@
 package com.talvovan.speed.meter.lite;
 
-import B.Prefs;
+import util.Prefs;
 
 import android.net.TrafficStats;
 

@@ -1,12 +1,12 @@
 package com.talvovan.speed.meter.lite;
 
-import N.AppSettings;
-import N.NotifDisplayMode;
-import N.NotifFactory;
-import N.ScreenReceivers;
-import N.UpdateHandler;
+import service.AppSettings;
+import service.NotifDisplayMode;
+import service.NotifFactory;
+import service.ScreenReceivers;
+import service.UpdateHandler;
 
-import T.SpeedDisplayMode;
+import service.SpeedDisplayMode;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -27,11 +27,11 @@ import android.os.IBinder;
 
 import com.talvovan.speed.meter.R;
 
-import g.UnknownModeException;
-import g.LazyValue;
+import util.UnknownModeException;
+import util.LazyValue;
 
-import B.Prefs;
-import s0.StringUtils;
+import util.Prefs;
+import util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -1,4 +1,4 @@
-package g;
+package util;
 
 import java.util.function.Supplier;
 

@@ -1,6 +1,6 @@
 package com.talvovan.speed.meter.lite;
 
-import N.AppSettings;
+import service.AppSettings;
 
 import android.content.Context;
 import android.content.IntentFilter;

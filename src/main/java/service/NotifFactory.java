@@ -1,4 +1,4 @@
-package N;
+package service;
 
 import android.app.Notification;
 import android.app.NotificationChannel;

@@ -1,4 +1,4 @@
-package N;
+package service;
 
 import android.content.Context;
 import android.net.wifi.WifiInfo;

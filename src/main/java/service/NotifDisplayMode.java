@@ -1,4 +1,4 @@
-package N;
+package service;
 
 /**
  * What the speed notification's title shows, in the order buildNotification switches on: the

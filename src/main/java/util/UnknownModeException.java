@@ -1,4 +1,4 @@
-package g;
+package util;
 
 /**
  * A display mode outside those the meter knows.

@@ -1,6 +1,6 @@
 package com.talvovan.speed.meter;
 
-import B.Prefs;
+import util.Prefs;
 
 import prefs.PrefEntry;
 import prefs.PrefItem;

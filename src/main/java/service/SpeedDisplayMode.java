@@ -1,4 +1,4 @@
-package T;
+package service;
 
 /**
  * The speed the meter shows, by the "show_upload" preference: total, upload and download, or

@@ -1,4 +1,4 @@
-package N;
+package service;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

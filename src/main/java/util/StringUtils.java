@@ -1,4 +1,4 @@
-package s0;
+package util;
 
 /**
  * String joins and a null-safe equality used by the later meter.

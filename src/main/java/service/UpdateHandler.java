@@ -1,4 +1,4 @@
-package N;
+package service;
 
 import android.app.NotificationManager;
 import android.content.SharedPreferences;
