@@ -53,8 +53,7 @@ public class ScreenBroadcast extends BroadcastReceiver {
 			if(SpeedMeterService.isLollipopOrNewer && SpeedMeterService.hideOnLockscreen){
 				
 				if(System.currentTimeMillis() - lastUserPresentTime > 400){
-					// -2 is Notification.PRIORITY_MIN.
-					SpeedMeterService.notifBuilder.setPriority(-2);
+					SpeedMeterService.notifBuilder.setPriority(Notification.PRIORITY_MIN);
 					SpeedMeterService.lastSpeedSum = 56f;
 					SpeedMeterService.updateHandler.sendEmptyMessage(0);
 				}

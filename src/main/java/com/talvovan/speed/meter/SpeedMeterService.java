@@ -2,6 +2,7 @@ package com.talvovan.speed.meter;
 
 import android.annotation.SuppressLint;
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -780,7 +781,7 @@ public class SpeedMeterService extends Service {
 
         if (isLollipopOrNewer && hideOnLockscreen) {
             unlocked = !((KeyguardManager) getSystemService(KEYGUARD_SERVICE)).isKeyguardLocked();
-            if (!unlocked) notifBuilder.setPriority(-2); // Hide the status bar icon until unlocked
+            if (!unlocked) notifBuilder.setPriority(Notification.PRIORITY_MIN); // Hide the status bar icon until unlocked
         }
 
         ScreenBroadcast.screenOn = ((PowerManager) getSystemService(POWER_SERVICE)).isScreenOn();
@@ -1071,7 +1072,7 @@ public class SpeedMeterService extends Service {
                 } else {
                     idleSeconds = 0;
                     if (!notifHidden && unlocked) {
-                        // Restores the priority that was lowered to -2 at the timeout.
+                        // Restores the priority that was lowered to PRIORITY_MIN at the timeout.
                         // lastSpeedSum is set nonzero so the next tick redraws even at zero speed.
                         if (hideIcon) notifBuilder.setPriority(notifPriority);
                         lastSpeedSum = 65.0f;
@@ -1085,7 +1086,7 @@ public class SpeedMeterService extends Service {
                 // rising after that, so the notification is taken down once. notifHidden is set
                 // false here and true when it is restored above.
                 if (idleSeconds == hideTimeoutSec) {
-                    if (hideIcon) notifBuilder.setPriority(-2);
+                    if (hideIcon) notifBuilder.setPriority(Notification.PRIORITY_MIN);
                     lastSpeedSum = 65.0f;
                     serviceInstance.stopForeground(true);
                     notificationManager.cancel(2);
