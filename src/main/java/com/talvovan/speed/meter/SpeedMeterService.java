@@ -197,14 +197,12 @@ public class SpeedMeterService extends Service {
             else
                 notifText.append(labelWifiUsage).append(wifiUsageText).append("   ").append(networkName).append(" ").append(signalText);
 
-            NotifBuilder builder = notifBuilder;
-            CharSequence title = notifTitle;
-            if (Build.VERSION.SDK_INT >= builder.minSdk) builder.platformBuilder.setContentTitle(title);
-            else builder.compatBuilder.setContentTitle(title);
+            if (Build.VERSION.SDK_INT >= notifBuilder.minSdk) notifBuilder.platformBuilder.setContentTitle(notifTitle);
+            else notifBuilder.compatBuilder.setContentTitle(notifTitle);
 
             String text = notifText.toString();
-            if (Build.VERSION.SDK_INT >= builder.minSdk) builder.platformBuilder.setContentText(text);
-            else builder.compatBuilder.setContentText(text);
+            if (Build.VERSION.SDK_INT >= notifBuilder.minSdk) notifBuilder.platformBuilder.setContentText(text);
+            else notifBuilder.compatBuilder.setContentText(text);
         } else {
             // Cloned from baseViews on each call so text set on a previous update does not carry
             // over.
@@ -218,10 +216,8 @@ public class SpeedMeterService extends Service {
             expandedViews.setTextViewText(R.id.notification_mobile_data, notifText.toString());
             if (notifLayout != 0) expandedViews.setImageViewResource(R.id.notification_icon_2line, iconRes);
 
-            NotifBuilder builder = notifBuilder;
-            RemoteViews views = expandedViews;
-            if (Build.VERSION.SDK_INT >= builder.minSdk) builder.platformBuilder.setContent(views);
-            else builder.compatBuilder.setContent(views);
+            if (Build.VERSION.SDK_INT >= notifBuilder.minSdk) notifBuilder.platformBuilder.setContent(expandedViews);
+            else notifBuilder.compatBuilder.setContent(expandedViews);
         }
     }
 
@@ -260,7 +256,7 @@ public class SpeedMeterService extends Service {
         storedUsage = TrafficStats1.getTxBytes(aggregateIface) + TrafficStats1.getRxBytes(aggregateIface);
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-        Boolean connected = networkInfo != null;
+        boolean connected = networkInfo != null;
 
         if (connected) {
             onMobile = networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
@@ -635,13 +631,13 @@ public class SpeedMeterService extends Service {
         NotifBuilder builder = new NotifBuilder(this);
         if (Build.VERSION.SDK_INT >= builder.minSdk) builder.platformBuilder.setContentIntent(contentIntent);
         else builder.compatBuilder.setContentIntent(contentIntent);
-        NotifBuilder timedBuilder = builder.setWhen(System.currentTimeMillis() * 2L);
-        if (Build.VERSION.SDK_INT >= timedBuilder.minSdk) timedBuilder.platformBuilder.setShowWhen(false);
-        else timedBuilder.compatBuilder.setShowWhen(false);
-        NotifBuilder ongoingBuilder = timedBuilder.setPriority(notifPriority);
-        if (Build.VERSION.SDK_INT >= ongoingBuilder.minSdk) ongoingBuilder.platformBuilder.setOngoing(true);
-        else ongoingBuilder.compatBuilder.setOngoing(true);
-        notifBuilder = ongoingBuilder;
+        builder.setWhen(System.currentTimeMillis() * 2L);
+        if (Build.VERSION.SDK_INT >= builder.minSdk) builder.platformBuilder.setShowWhen(false);
+        else builder.compatBuilder.setShowWhen(false);
+        builder.setPriority(notifPriority);
+        if (Build.VERSION.SDK_INT >= builder.minSdk) builder.platformBuilder.setOngoing(true);
+        else builder.compatBuilder.setOngoing(true);
+        notifBuilder = builder;
         if (!useBits) notifBuilder.setSpeedIcon(iconRes, "0", "KB/s");
         else notifBuilder.setSpeedIcon(iconRes, "0", "Kb/s");
 
@@ -1111,8 +1107,7 @@ public class SpeedMeterService extends Service {
                 txHistory[sampleCount % 61] = txSpeed;
             } else {
                 if (System.currentTimeMillis() - lastZeroTime > 60000L) {
-                    int length = rxHistory.length;
-                    for (int i = 0; i < length; i++) {
+                    for (int i = 0; i < rxHistory.length; i++) {
                         rxHistory[i] = 0;
                         txHistory[i] = 0;
                     }
