@@ -532,7 +532,7 @@ public class SpeedMeterService extends Service {
             int foundIndex = -1;
             long ifRx = TrafficStats.getMobileRxBytes();
             long ifTx = TrafficStats.getMobileTxBytes();
-            long deltaRx;
+            long ifaceBytes;
             long totalDeltaBytes = ifRx + ifTx;
 
             for (int i = 0; i < interfaceCount; i++) {
@@ -543,12 +543,12 @@ public class SpeedMeterService extends Service {
                     !interfaceList[i].equals("lo") &&
                     !interfaceList[i].equals("tun0") &&
                     !interfaceList[i].equals("rmnet_ipa0")) {
-                    deltaRx = TrafficStats1.getIfaceRxByte(interfaceList[i]) + TrafficStats1.getIfaceTxByte(interfaceList[i]);
+                    ifaceBytes = TrafficStats1.getIfaceRxByte(interfaceList[i]) + TrafficStats1.getIfaceTxByte(interfaceList[i]);
                     // A candidate must have grown since the baseline. Among those, the one whose
                     // absolute total is closest to the mobile counter total wins.
-                    if (deltaRx - ifaceBaselines[i] > 0L && Math.abs(deltaRx - totalDeltaBytes) < bestDiff) {
+                    if (ifaceBytes - ifaceBaselines[i] > 0L && Math.abs(ifaceBytes - totalDeltaBytes) < bestDiff) {
                         foundIndex = i;
-                        bestDiff = Math.abs(deltaRx - totalDeltaBytes);
+                        bestDiff = Math.abs(ifaceBytes - totalDeltaBytes);
                     }
                 }
             }
