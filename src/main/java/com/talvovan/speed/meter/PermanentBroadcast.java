@@ -350,8 +350,6 @@ public class PermanentBroadcast extends BroadcastReceiver {
 						putFloat("received2", rx_bytes2).commit();
 				SpeedMeterService.pendingUsage = 0;
 
-				TrafficStats1.getRxBytes(5);
-
 				short mob_interface=(short) pref_net.getInt("mob_interface",0);
 				float received1,rx_bytes1;
 				received1=TrafficStats1.getTotalBytesForType(mob_interface);
