@@ -388,12 +388,12 @@ public class PermanentBroadcast extends BroadcastReceiver {
 					uid_edit.putLong("m+"+uid_list.get(z), b);
 				}
 
-				for(int z=-569;z<=-567;z++){
-					uid_edit.putLong("w"+z,0);
-					uid_edit.putLong("m"+z, 0);
-					long b = NotifDialogActivity.getUidBytes(z);
-					uid_edit.putLong("w+"+z,b);
-					uid_edit.putLong("m+"+z, b);
+				for(int uid=-569;uid<=-567;uid++){
+					uid_edit.putLong("w"+uid,0);
+					uid_edit.putLong("m"+uid, 0);
+					long b = NotifDialogActivity.getUidBytes(uid);
+					uid_edit.putLong("w+"+uid,b);
+					uid_edit.putLong("m+"+uid, b);
 				}
 				uid_edit.putLong("w-567",-2305843009213693952L);
 				uid_edit.putLong("w+-567",2305843009213693951L);
@@ -540,13 +540,13 @@ public class PermanentBroadcast extends BroadcastReceiver {
 				SharedPreferences.Editor NotificationsEdit = NotificationsPrefs.edit();
 				String[] u=NotificationsPrefs.getString("uidset", ",").split(",");
 				for(int z=0;z<u.length;z++){
-					int pp=Integer.parseInt(u[z]);
-					NotificationsEdit.putLong("w+"+pp, 0);
-					NotificationsEdit.putLong("m+"+pp, 0);
+					int uid=Integer.parseInt(u[z]);
+					NotificationsEdit.putLong("w+"+uid, 0);
+					NotificationsEdit.putLong("m+"+uid, 0);
 				}
-				for(int z=-569;z<=-567;z++){
-					NotificationsEdit.putLong("m+"+z, 0);
-					NotificationsEdit.putLong("w+"+z, 0);
+				for(int uid=-569;uid<=-567;uid++){
+					NotificationsEdit.putLong("m+"+uid, 0);
+					NotificationsEdit.putLong("w+"+uid, 0);
 				}
 				NotificationsEdit.putLong("w-567",-2305843009213693952L);
 				NotificationsEdit.putLong("w+-567",2305843009213693951L);
@@ -678,31 +678,31 @@ public class PermanentBroadcast extends BroadcastReceiver {
 				}
 			}
 
-			for(int z=-569;z<=-567;z++){
+			for(int uid=-569;uid<=-567;uid++){
 				if(SpeedMeterService.onMobile) {
-					long p1 = NotificationsPrefs.getLong("m+" + z, -1);
+					long p1 = NotificationsPrefs.getLong("m+" + uid, -1);
 					if (p1 == -1) {
 						p1 = 0;
 					}
-					long r1 = NotifDialogActivity.getUidBytes(z)-p1;
+					long r1 = NotifDialogActivity.getUidBytes(uid)-p1;
 					if(r1>0 )
-						{NotificationsEdit.putLong("m" + z, r1+NotificationsPrefs.getLong("m"+z, 0));
+						{NotificationsEdit.putLong("m" + uid, r1+NotificationsPrefs.getLong("m"+uid, 0));
 						}
-					NotificationsEdit.putLong("m+"+z, 	NotifDialogActivity.getUidBytes(z));
+					NotificationsEdit.putLong("m+"+uid, 	NotifDialogActivity.getUidBytes(uid));
 				}
 			}
 
 			// Stops at -568. The wifi pair for -567 is written with the fixed values below.
-			for(int z=-569;SpeedMeterService.onWifi && z<=-568;z++){
-				long p1=NotificationsPrefs.getLong("w+"+z, -1);
+			for(int uid=-569;SpeedMeterService.onWifi && uid<=-568;uid++){
+				long p1=NotificationsPrefs.getLong("w+"+uid, -1);
 				if(p1==-1){
 					p1=0;
 				}
 
-				long r1 = NotifDialogActivity.getUidBytes(z)-p1;
+				long r1 = NotifDialogActivity.getUidBytes(uid)-p1;
 				if(r1>0)
-					{		NotificationsEdit.putLong("w"+z,r1+NotificationsPrefs.getLong("w"+z, 0));  }
-				NotificationsEdit.putLong("w+"+z, NotifDialogActivity.getUidBytes(z));
+					{		NotificationsEdit.putLong("w"+uid,r1+NotificationsPrefs.getLong("w"+uid, 0));  }
+				NotificationsEdit.putLong("w+"+uid, NotifDialogActivity.getUidBytes(uid));
 			}
 			if(SpeedMeterService.onWifi) {
 				NotificationsEdit.putLong("w-567",-2305843009213693952L);
