@@ -127,11 +127,11 @@ public class TrafficStats1{
 	/**
 	 * Every interface but loopback.
 	 */
-	private static long getTotalRxBytes(int pid) {
+	private static long getTotalRxBytes(int appNetInterface) {
 		return allBytes("rx_bytes");
 	}
 
-	private static long getTotalTxBytes(int pid) {
+	private static long getTotalTxBytes(int appNetInterface) {
 		return allBytes("tx_bytes");
 	}
 
@@ -145,12 +145,12 @@ public class TrafficStats1{
 		return sum;
 	}
 	
-	private static long getMobileRxBytes(int pid) {
-		return familyBytes(codeFamily(FAMILIES, pid), "rx_bytes");
+	private static long getMobileRxBytes(int appNetInterface) {
+		return familyBytes(codeFamily(FAMILIES, appNetInterface), "rx_bytes");
 	}
 
-	private static long getMobileTxBytes(int pid) {
-		return familyBytes(codeFamily(FAMILIES, pid), "tx_bytes");
+	private static long getMobileTxBytes(int appNetInterface) {
+		return familyBytes(codeFamily(FAMILIES, appNetInterface), "tx_bytes");
 	}
 		
 	static long getTotalIfaceBytes(int interfaceIdx) {
