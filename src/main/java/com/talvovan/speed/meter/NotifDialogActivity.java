@@ -171,10 +171,9 @@ public class NotifDialogActivity extends AppIdentity
 		}
 		
 		// networkInfo cannot be null here, because onMobile is only set true when it is non-null.
-		// Subtypes 1 and 2 are TelephonyManager.NETWORK_TYPE_GPRS and NETWORK_TYPE_EDGE; on any
-		// other network graphMaxKb keeps its current value.
+		// Other subtypes leave graphMaxKb at its current value.
 		if (onMobile) { //on slow mobile networks start the chart with a lower maximum
-			if (networkInfo.getSubtype() == 2 || networkInfo.getSubtype() == 1) graphMaxKb = 50;
+			if (networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE || networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS) graphMaxKb = 50;
 		}
 		dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 	}
