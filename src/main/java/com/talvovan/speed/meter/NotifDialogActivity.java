@@ -143,13 +143,13 @@ public class NotifDialogActivity extends AppIdentity
 		if (wifi) {
 			net2View.setBackgroundColor(headerColor);
 			net2View.setTextColor(0xFFFFFFFF);
-			net1View.setBackgroundColor(0);
+			net1View.setBackgroundColor(Color.TRANSPARENT);
 			net1View.setTextColor(0xFF808080);
 			wifiTabSelected = true;
 		} else {
 			net1View.setBackgroundColor(headerColor);
 			net1View.setTextColor(0xFFFFFFFF);
-			net2View.setBackgroundColor(0);
+			net2View.setBackgroundColor(Color.TRANSPARENT);
 			net2View.setTextColor(0xFF808080);
 			wifiTabSelected = false;
 		}
