@@ -57,7 +57,7 @@ import render.SeriesOptions;
 
 public class NotifDialogActivity extends AppIdentity
 {
-	static final boolean sdk19Plus = Build.VERSION.SDK_INT >= 19;
+	static final boolean sdk19Plus = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	static boolean onWifi;
 	static boolean onMobile;
 	static boolean onOtherNetwork= false;
@@ -733,7 +733,7 @@ public class NotifDialogActivity extends AppIdentity
 				final TextView mobileTabView = (TextView) res.findViewById(R.id.mobile_tab);
 				
 				ScrollView sv = (ScrollView) res.findViewById(R.id.sv);
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					sv.setVerticalFadingEdgeEnabled(true);
 				} else {
 					sv.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
