@@ -20,8 +20,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talvovan.speed.meter.lite.ISMApplication;
-
 import java.util.ArrayList;
 
 import collect.ItemSet;
@@ -40,32 +38,22 @@ public final class Preferences extends ListActivity {
      * finally C.
      */
     public Preferences() {
-        PrefItem item = PrefItem.H;
-        PrefItem[] extra = new PrefItem[]{item};
+        PrefItem[] extra = new PrefItem[]{PrefItem.H};
 
         ItemSet set = new ItemSet(extra, true);
-        ArrayList<PrefItem> tempList = new ArrayList<>(set);
-
-        ArrayList<PrefItem> baseList = tempList;
-        ISMApplication app = ISMApplication.instance;
+        ArrayList<PrefItem> baseList = new ArrayList<>(set);
         Context ctx = Prefs.getAppContext();
         core.ChannelState channelState = core.ChannelState.Allowed;
         // With no context, L is left out entirely.
         if (ctx != null) {
             // From API 31 the "foreground_service" channel is inspected. The state changes when
-            // the channel is missing, its importance is anything but 0 (IMPORTANCE_NONE), or no
+            // the channel is missing, its importance is anything but IMPORTANCE_NONE, or no
             // NotificationManager is returned.
-            if (Build.VERSION.SDK_INT >= 31) {
-                Object serviceObj = ctx.getSystemService("notification");
-                NotificationManager manager;
-                if (serviceObj instanceof NotificationManager) {
-                    manager = (NotificationManager) serviceObj;
-                } else {
-                    manager = null;
-                }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                NotificationManager manager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (manager != null) {
                     NotificationChannel fgChannel = manager.getNotificationChannel("foreground_service");
-                    if (fgChannel == null || fgChannel.getImportance() != 0) {
+                    if (fgChannel == null || fgChannel.getImportance() != NotificationManager.IMPORTANCE_NONE) {
                         channelState = core.ChannelState.NeedsFgSvcChannelHide;
                     }
                 } else {
@@ -75,17 +63,15 @@ public final class Preferences extends ListActivity {
             // In this constructor the state is only ever Allowed or NeedsFgSvcChannelHide, so L is
             // added whenever a context exists.
             if (channelState != core.ChannelState.NotAllowed) {
-                PrefItem newEntry = PrefItem.L;
-                int newSize = baseList.size() + 1;
-                ArrayList<PrefItem> expandedList = new ArrayList<>(newSize);
+                ArrayList<PrefItem> expandedList = new ArrayList<>(baseList.size() + 1);
                 expandedList.addAll(baseList);
-                expandedList.add(newEntry);
+                expandedList.add(PrefItem.L);
                 baseList = expandedList;
             }
         }
 
-        PrefEntry[] arr = new PrefEntry[]{PrefItem.M, PrefItem.K, PrefItem.N, PrefItem.G, PrefItem.O, PrefItem.I, PrefItem.J, PrefItem.P, PrefItem.D};
-        ItemSet itemSet = new ItemSet(arr, true);
+        PrefEntry[] entries = new PrefEntry[]{PrefItem.M, PrefItem.K, PrefItem.N, PrefItem.G, PrefItem.O, PrefItem.I, PrefItem.J, PrefItem.P, PrefItem.D};
+        ItemSet itemSet = new ItemSet(entries, true);
         ArrayList<PrefEntry> secondList = new ArrayList<>(itemSet);
 
         ArrayList<Object> combined = new ArrayList<>(baseList.size() + secondList.size());
