@@ -1,5 +1,6 @@
 package prefs;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -27,9 +28,9 @@ public final class ClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (action == 0) {
             // From API 29 background location is a separate grant, checked with fine location.
-            String[] permissions = Build.VERSION.SDK_INT >= 29
-                    ? new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_BACKGROUND_LOCATION"}
-                    : new String[]{"android.permission.ACCESS_FINE_LOCATION"};
+            String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                    ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}
+                    : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
             activity.requestPermissions(permissions, 141);
         } else if (action == 1) {
             activity.locationSettingsLauncher.launch(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
