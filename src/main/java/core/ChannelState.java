@@ -1,7 +1,7 @@
 package core;
 
 /**
- * State of the "foreground_service" notification channel as PreferencesListActivity sees it.
+ * State of the "foreground_service" notification channel as Preferences sees it.
  */
 public enum ChannelState {
     Allowed,
