@@ -260,7 +260,7 @@ try {
 		Main.tintBitmap(changed_icon, hue, saturation, value, changed_icon.getWidth(), changed_icon.getHeight());
 		
 		// The action bar icon and up button are only set on API 14 and above.
-		if(Build.VERSION.SDK_INT >= 14){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 		BitmapDrawable background = new BitmapDrawable(getResources(), changed_icon);
 		getActionBar().setIcon(background);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -314,18 +314,18 @@ try {
 		 
 		
 		addPreferencesFromResource(R.xml.advanced_preferences);
-		PreferenceGroup name = (PreferenceGroup) findPreference("pref_key_storage_settings");
+		PreferenceGroup storageSettings = (PreferenceGroup) findPreference("pref_key_storage_settings");
 		// The bold-font option is hidden on API 21+ and for right-to-left locales.
-		if(Build.VERSION.SDK_INT >= 21 || SpeedMeterService.isRtlLocale(this)){
-			name.removePreference(findPreference("show_bold_font"));
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP || SpeedMeterService.isRtlLocale(this)){
+			storageSettings.removePreference(findPreference("show_bold_font"));
 		}
 		findPreference("startingDay").setOnPreferenceClickListener(new StartingDayClickListener(this,this));
 		findPreference("change_interface").setOnPreferenceClickListener(new InterfaceChangeClickListener(this,this,nettime));
 		findPreference("Debug").setOnPreferenceClickListener(new DebugClickListener(this));
 		// Backup and restore are only offered on API 19 and above.
-		if(Build.VERSION.SDK_INT < 19)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
-			name.removePreference(findPreference("Backup_Restore"));
+			storageSettings.removePreference(findPreference("Backup_Restore"));
 		}
 		else{
 			findPreference("Backup_Restore").setOnPreferenceClickListener(new BackupRestoreClickListener(this,this));
