@@ -217,7 +217,7 @@ public class Theme_custom extends Activity {
 					,prefs.getFloat("header_saturation", 1),
 					prefs.getFloat("header_value", 1), s.getWidth(), s.getHeight());
 			// getActionBar needs API 11. Main.context must be an Activity here.
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				((Activity) Main.context).getActionBar().setIcon(new BitmapDrawable(getResources(),s));		
 			
 			startActivity(new Intent(Theme_custom.this,Preferences.class));
@@ -291,7 +291,7 @@ public class Theme_custom extends Activity {
 					}
 	
 					// setBackground exists only from API 16.
-					if(android.os.Build.VERSION.SDK_INT < 16){
+					if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 						outerSeekBar.setBackgroundDrawable(new ColorDrawable(mColor));
 					}else{
 						outerSeekBar.setBackground(new ColorDrawable(mColor));	
@@ -402,7 +402,7 @@ public class Theme_custom extends Activity {
 					tex.getWidth(), 
 					tex.getHeight());
 			
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			((Activity) Main.context).getActionBar().setIcon(new BitmapDrawable(getResources(),tex));		
 			
 		Intent x = new Intent(Theme_custom.this,Preferences.class);
