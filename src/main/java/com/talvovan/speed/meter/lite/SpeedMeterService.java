@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Icon;
 import android.icu.text.DecimalFormat;
@@ -125,9 +126,9 @@ public final class SpeedMeterService extends Service {
             Notification.Builder accentBuilder;
             switch(notif_accent_int) {
                 case 0: {
-                    float hue = pref.getFloat("global_hue", ((float)50));
-                    float saturation = pref.getFloat("header_saturation", ((float)1));
-                    float brightness = pref.getFloat("header_value", ((float)1));
+                    float hue = pref.getFloat("global_hue", 50f);
+                    float saturation = pref.getFloat("header_saturation", 1f);
+                    float brightness = pref.getFloat("header_value", 1f);
                     // Saturation and value are each lowered by 0.1. With the defaults 50, 1, 1
                     // this gives HSV 50, 0.9, 0.9.
                     float[] data_array = new float[]{hue, saturation - 0.1f, brightness - 0.1f};
@@ -251,15 +252,11 @@ public final class SpeedMeterService extends Service {
     public final void startForegroundSafe(int id, Notification notif) {
         try {
             if(notif == null) {
-                new Exception("null notification");
-                this.getApplicationContext();
                 this.stopSelf();
             }
             else if(Build.VERSION.SDK_INT >= 34) {
-                this.getApplicationContext();
-                // 0x40000000 is FOREGROUND_SERVICE_TYPE_SPECIAL_USE, which API 34+ requires when a
-                // service type is passed.
-                this.startForeground(id, notif, 0x40000000);
+                // API 34+ requires a service type to be passed.
+                this.startForeground(id, notif, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
             }
             else {
                 this.startForeground(id, notif);
@@ -269,7 +266,6 @@ public final class SpeedMeterService extends Service {
             // Records the failure so it can be read from prefs later, then stops.
             SharedPreferences pref = this.getApplicationContext().getSharedPreferences("net", 0);
             pref.edit().putBoolean("crashed_needs_whitelist", true).apply();
-            this.getApplicationContext();
             this.stopSelf();
         }
     }
@@ -331,9 +327,6 @@ public final class SpeedMeterService extends Service {
         super.onCreate();
         // Published for other components. onDestroy clears it.
         SpeedMeterService.instance = this;
-        if(Build.VERSION.SDK_INT >= 34) {
-            this.getApplicationContext();
-        }
         Prefs.applyConfiguration(this, this.getApplicationContext().getResources().getConfiguration());
         SharedPreferences limitPrefs = this.getPrefs();
         // A missing prefs object means a limit of 0.
@@ -364,23 +357,15 @@ public final class SpeedMeterService extends Service {
                 this.hasTelephony = true;
             }
             else {
-                Object connManager = this.getSystemService("connectivity");
+                ConnectivityManager connectivityManager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
                 boolean mobileAvailable = false;
-                ConnectivityManager connectivityManager;
-                if(connManager instanceof ConnectivityManager) {
-                    connectivityManager = (ConnectivityManager)connManager;
-                }
-                else {
-                    connectivityManager = null;
-                }
                 Boolean activeNetworkAvailable = null;
                 if(connectivityManager != null) {
                     NetworkInfo activeInfo = connectivityManager.getActiveNetworkInfo();
                     if(connectivityManager.getActiveNetwork() != null) {
                         NetworkCapabilities networkCaps = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                         if(networkCaps != null) {
-                            // Transport 0 is TRANSPORT_CELLULAR.
-                            activeNetworkAvailable = networkCaps.hasTransport(0);
+                            activeNetworkAvailable = networkCaps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
                         }
                         if(StringUtils.areEqual(activeNetworkAvailable, Boolean.TRUE)) {
                             SharedPreferences prefs = this.getPrefs();
@@ -396,7 +381,7 @@ public final class SpeedMeterService extends Service {
                             }
                         }
                     }
-                    else if(activeInfo != null && activeInfo.getType() == 0) {
+                    else if(activeInfo != null && activeInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                         SharedPreferences prefs = this.getPrefs();
                         if(prefs != null) {
                             SharedPreferences.Editor editor = prefs.edit();
@@ -410,7 +395,7 @@ public final class SpeedMeterService extends Service {
                     else {
                         activeNetworkAvailable = Boolean.FALSE;
                     }
-                    mobileAvailable = activeNetworkAvailable != null ? activeNetworkAvailable.booleanValue() : false;
+                    mobileAvailable = activeNetworkAvailable != null && activeNetworkAvailable;
                 }
                 this.hasTelephony = mobileAvailable;
             }
@@ -427,7 +412,6 @@ public final class SpeedMeterService extends Service {
         // Replaces the static defaults with localized units, each with a leading space.
         mbUnit = " " + this.getString(R.string.MB);
         gbUnit = " " + this.getString(R.string.GB);
-        this.getString(R.string.TB);
         // Speed labels carry trailing spaces so the next item in the title stays visually apart.
         this.bpsLabel = StringUtils.concat3(" ", this.getString(R.string.bps), "   ");
         this.bytesPerSecLabel = StringUtils.concat3(" ", this.getString(R.string.Bps), "   ");
@@ -453,9 +437,8 @@ public final class SpeedMeterService extends Service {
             Prefs.createHiddenChannel(this.getApplicationContext());
             Notification.Builder mainBuilder = this.getNotificationBuilder();
             if(mainBuilder != null) {
-                // -1 is VISIBILITY_SECRET, which hides the notification on the lock screen. 1 in
-                // the other branch is VISIBILITY_PUBLIC.
-                mainBuilder.setVisibility(-1);
+                // Hides the notification on the lock screen.
+                mainBuilder.setVisibility(Notification.VISIBILITY_SECRET);
             }
             Notification.Builder builderForChannel = this.getNotificationBuilder();
             if(builderForChannel != null) {
@@ -466,12 +449,11 @@ public final class SpeedMeterService extends Service {
             Context chCtx = this.getApplicationContext();
             // The static flag limits channel creation to once per process.
             if(!Prefs.showChannelCreated) {
-                // Importance 2 is IMPORTANCE_LOW, so updates make no sound.
-                NotificationChannel channel = new NotificationChannel("show_lockscreen_v2", "Show lockscreen notification", 2);
-                channel.setLockscreenVisibility(1);
+                // Low importance, so updates make no sound.
+                NotificationChannel channel = new NotificationChannel("show_lockscreen_v2", "Show lockscreen notification", NotificationManager.IMPORTANCE_LOW);
+                channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 channel.setShowBadge(false);
-                Object notifSvc = chCtx.getSystemService("notification");
-                NotificationManager notifMgr = notifSvc instanceof NotificationManager ? (NotificationManager)notifSvc : null;
+                NotificationManager notifMgr = (NotificationManager)chCtx.getSystemService(Context.NOTIFICATION_SERVICE);
                 if(notifMgr != null) {
                     notifMgr.createNotificationChannel(channel);
                 }
@@ -479,7 +461,7 @@ public final class SpeedMeterService extends Service {
             }
             Notification.Builder mainBuilder = this.getNotificationBuilder();
             if(mainBuilder != null) {
-                mainBuilder.setVisibility(1);
+                mainBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
             }
             Notification.Builder builderForChannel = this.getNotificationBuilder();
             if(builderForChannel != null) {
@@ -609,8 +591,7 @@ public final class SpeedMeterService extends Service {
                 editor.apply();
             }
         }
-        Object notifService = this.getSystemService("notification");
-        NotificationManager notifManager = notifService instanceof NotificationManager ? (NotificationManager)notifService : null;
+        NotificationManager notifManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
         if(notifManager != null) {
             // Removes every notification this app posted, not only the service's own.
             notifManager.cancelAll();
@@ -638,17 +619,17 @@ public final class SpeedMeterService extends Service {
         SharedPreferences netPrefs = this.getApplicationContext().getSharedPreferences("net", 0);
         int resetHour = netPrefs.getInt("startingHour", 0);
         boolean sameDay;
-        // Field 11 is HOUR_OF_DAY. The day starts at "startingHour". Before that hour the stored
+        // The day starts at "startingHour". Before that hour the stored
         // date is compared with yesterday. Example: with resetHour 6, at 03:00 on the 15th the
         // stored date must be the 14th.
-        if(Calendar.getInstance().get(11) >= resetHour) {
+        if(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= resetHour) {
             Calendar today = Calendar.getInstance();
             sameDay = lastDateStored.equals(dateFormatter.format(today.getTime()));
         }
         else {
             Calendar yesterday = Calendar.getInstance();
-            // Field 5 is DATE, so this moves back one calendar day, across month ends.
-            yesterday.add(5, -1);
+            // Moves back one calendar day, across month ends.
+            yesterday.add(Calendar.DATE, -1);
             sameDay = lastDateStored.equals(dateFormatter.format(yesterday.getTime()));
         }
         // The "null" default never matches a formatted date, so a missing stored date always sends
@@ -666,11 +647,10 @@ public final class SpeedMeterService extends Service {
         if(Build.VERSION.SDK_INT < 34) {
             return super.onStartCommand(intent, flags, startId);
         }
-        this.getApplicationContext();
         if(stickyOnAndroid14) {
             return super.onStartCommand(intent, flags, startId);
         }
-        // 2 is START_NOT_STICKY: the system will not recreate the service after killing it.
-        return 2;
+        // The system will not recreate the service after killing it.
+        return START_NOT_STICKY;
     }
 }
