@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -130,19 +131,17 @@ public final class NotifDialogActivity extends ThemedActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE. Window features must be requested before setContentView or
-        // the platform throws.
-        requestWindowFeature(1);
-        // Colour 0 is fully transparent, so only the layout's own background shows.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // Window features must be requested before setContentView or the platform throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Only the layout's own background shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.quick_overview);
         Prefs.applyConfiguration(this, getResources().getConfiguration());
         this.prefs = getSharedPreferences("net", 0);
-        SharedPreferences sharedPreferences = this.prefs;
-        if (sharedPreferences != null) {
+        if (this.prefs != null) {
             // Stored saturation and value are lowered by 0.1 and 0.19. With the defaults that
             // gives hue 50, saturation 0.9, value 0.81.
-            this.headerColor = Color.HSVToColor(255, new float[]{sharedPreferences.getFloat("global_hue", 50.0f), sharedPreferences.getFloat("header_saturation", 1.0f) - 0.1f, sharedPreferences.getFloat("header_value", 1.0f) - 0.19f});
+            this.headerColor = Color.HSVToColor(255, new float[]{this.prefs.getFloat("global_hue", 50.0f), this.prefs.getFloat("header_saturation", 1.0f) - 0.1f, this.prefs.getFloat("header_value", 1.0f) - 0.19f});
         }
         // Series 0 is drawn in the header colour, series 1 in grey.
         int[] seriesColors = {this.headerColor, this.greyColor};
@@ -153,13 +152,12 @@ public final class NotifDialogActivity extends ThemedActivity {
         chartOptions.titleTextSize = 15.0f;
         chartOptions.typefaceName = ChartOptions.defaultTypeface.toString();
         chartOptions.showAxes = true;
-        // -3355444 is 0xFFCCCCCC, the same value as Color.LTGRAY.
-        chartOptions.xAxisColor = -3355444;
-        chartOptions.yAxisColor = -3355444;
+        chartOptions.xAxisColor = Color.LTGRAY;
+        chartOptions.yAxisColor = Color.LTGRAY;
         chartOptions.showLabels = true;
         chartOptions.showTickMarks = true;
         chartOptions.showValues = true;
-        chartOptions.labelsColor = -3355444;
+        chartOptions.labelsColor = Color.LTGRAY;
         chartOptions.labelsTextSize = 10.0f;
         chartOptions.showLegend = true;
         chartOptions.legendTextSize = 12.0f;
@@ -180,14 +178,14 @@ public final class NotifDialogActivity extends ThemedActivity {
         chartOptions.panYEnabled = true;
         chartOptions.zoomXEnabled = true;
         chartOptions.zoomYEnabled = true;
-        chartOptions.marginsColor = 0;
+        chartOptions.marginsColor = Color.TRANSPARENT;
         chartOptions.initialRange = new LinkedHashMap<>();
         chartOptions.pointSize = 3.0f;
         Paint.Align align = Paint.Align.CENTER;
         chartOptions.xLabelsAlign = align;
         chartOptions.xLabelsPadding = 0.0f;
         chartOptions.yLabelsVerticalPadding = 2.0f;
-        chartOptions.xLabelsColor = -3355444;
+        chartOptions.xLabelsColor = Color.LTGRAY;
         chartOptions.scalesCount = 1;
         chartOptions.yTitles = new String[1];
         chartOptions.yLabelsAlign = new Paint.Align[1];
@@ -199,7 +197,7 @@ public final class NotifDialogActivity extends ThemedActivity {
         chartOptions.minY = new double[1];
         chartOptions.maxY = new double[1];
         chartOptions.gridColors = new int[1];
-        chartOptions.yLabelsColors[0] = -3355444;
+        chartOptions.yLabelsColors[0] = Color.LTGRAY;
         chartOptions.yLabelFormats[0] = NumberFormat.getNumberInstance();
         chartOptions.gridColors[0] = Color.argb(75, 200, 200, 200);
         // Min starts at the largest double and max at the most negative, so any real value lies
@@ -230,12 +228,11 @@ public final class NotifDialogActivity extends ThemedActivity {
         margins[2] = (int) (density * 3.0f);
         margins[3] = (int) (14.0f * density);
         chartOptions.margins = margins;
-        Color.argb(125, 0, 0, 200);
         // Two series; colour and point style are then taken per index from the arrays above,
         // overriding the defaults set first.
         for (int series = 0; series < 2; series++) {
             SeriesOptions seriesOptions = new SeriesOptions();
-            seriesOptions.color = -16776961;
+            seriesOptions.color = Color.BLUE;
             seriesOptions.ranges = new ArrayList<>();
             seriesOptions.pointStyle = 6;
             seriesOptions.pointStrokeWidth = 1.0f;
@@ -243,7 +240,7 @@ public final class NotifDialogActivity extends ThemedActivity {
             seriesOptions.valuesTextSize = 10.0f;
             seriesOptions.valuesSpacing = 10.0f;
             seriesOptions.valuesAlign = Paint.Align.CENTER;
-            seriesOptions.annotationsColor = -3355444;
+            seriesOptions.annotationsColor = Color.LTGRAY;
             // Line width also scales with density, e.g. 3.0 at density 2.0.
             seriesOptions.lineWidth = 1.5f * density;
             seriesOptions.color = seriesColors[series];
@@ -277,9 +274,8 @@ public final class NotifDialogActivity extends ThemedActivity {
         chartOptions.labelsColor = this.greyColor;
         this.chartOptions = chartOptions;
         this.updateHandler = new UpdateHandler(this);
-        SharedPreferences sharedPreferences2 = this.prefs;
         // Without preferences, rates default to bytes.
-        this.useBits = sharedPreferences2 != null ? sharedPreferences2.getBoolean("Use_bits", false) : false;
+        this.useBits = this.prefs != null && this.prefs.getBoolean("Use_bits", false);
         this.sessionTime = (TextView) findViewById(R.id.session_time);
         this.sessionUsage = (TextView) findViewById(R.id.session_usage);
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
