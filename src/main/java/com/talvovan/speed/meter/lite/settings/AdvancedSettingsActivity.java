@@ -10,6 +10,7 @@ import prefs.ResultCallback;
 import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
@@ -53,10 +54,9 @@ public final class AdvancedSettingsActivity extends BaseActivity {
      */
     public final boolean hasLocationPermission() {
         boolean backgroundGranted = true;
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        boolean fine = checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0;
+        boolean fine = checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
         if (Build.VERSION.SDK_INT >= 29) {
-            backgroundGranted = checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == 0;
+            backgroundGranted = checkSelfPermission("android.permission.ACCESS_BACKGROUND_LOCATION") == PackageManager.PERMISSION_GRANTED;
         }
         if (fine && backgroundGranted) {
             return true;
@@ -65,12 +65,12 @@ public final class AdvancedSettingsActivity extends BaseActivity {
     }
 
     public final void updateGpsStatus() {
-        // Exactly one of the status label and the button is visible at a time; 8 is View.GONE.
-        if (((LocationManager) getSystemService("location")).isProviderEnabled("gps")) {
+        // Exactly one of the status label and the button is visible at a time.
+        if (((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled("gps")) {
             ((TextView) findViewById(R.id.status_gps_enabled)).setVisibility(View.VISIBLE);
-            ((Button) findViewById(R.id.button_turn_on_gps)).setVisibility(8);
+            ((Button) findViewById(R.id.button_turn_on_gps)).setVisibility(View.GONE);
         } else {
-            ((TextView) findViewById(R.id.status_gps_enabled)).setVisibility(8);
+            ((TextView) findViewById(R.id.status_gps_enabled)).setVisibility(View.GONE);
             ((Button) findViewById(R.id.button_turn_on_gps)).setVisibility(View.VISIBLE);
         }
     }
@@ -78,9 +78,9 @@ public final class AdvancedSettingsActivity extends BaseActivity {
     public final void updatePermissionStatus() {
         if (hasLocationPermission()) {
             ((TextView) findViewById(R.id.status_permission_granted)).setVisibility(View.VISIBLE);
-            ((Button) findViewById(R.id.button_grant_permission)).setVisibility(8);
+            ((Button) findViewById(R.id.button_grant_permission)).setVisibility(View.GONE);
         } else {
-            ((TextView) findViewById(R.id.status_permission_granted)).setVisibility(8);
+            ((TextView) findViewById(R.id.status_permission_granted)).setVisibility(View.GONE);
             ((Button) findViewById(R.id.button_grant_permission)).setVisibility(View.VISIBLE);
         }
     }
@@ -89,10 +89,10 @@ public final class AdvancedSettingsActivity extends BaseActivity {
         // The explanation text follows the button, so it only shows while the app is not exempt.
         if (((PowerManager) getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(getPackageName())) {
             ((TextView) findViewById(R.id.status_whitelist)).setVisibility(View.VISIBLE);
-            ((Button) findViewById(R.id.button_add_to_whitelist)).setVisibility(8);
-            ((TextView) findViewById(R.id.whitelist_explain)).setVisibility(8);
+            ((Button) findViewById(R.id.button_add_to_whitelist)).setVisibility(View.GONE);
+            ((TextView) findViewById(R.id.whitelist_explain)).setVisibility(View.GONE);
         } else {
-            ((TextView) findViewById(R.id.status_whitelist)).setVisibility(8);
+            ((TextView) findViewById(R.id.status_whitelist)).setVisibility(View.GONE);
             ((Button) findViewById(R.id.button_add_to_whitelist)).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.whitelist_explain)).setVisibility(View.VISIBLE);
         }
@@ -141,7 +141,7 @@ public final class AdvancedSettingsActivity extends BaseActivity {
         updatePermissionStatus();
         Context applicationContext = getApplicationContext();
         boolean locationPermissionGranted = hasLocationPermission();
-        boolean locationServicesEnabled = ((LocationManager) getSystemService("location")).isProviderEnabled("gps");
+        boolean locationServicesEnabled = ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled("gps");
         // The config refresh needs both the permission and an enabled GPS provider; either one
         // alone is not enough.
         if (locationPermissionGranted && locationServicesEnabled) {
