@@ -2,6 +2,7 @@ package util;
 
 import service.SpeedDisplayMode;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -64,7 +65,7 @@ public final class Prefs {
      */
     public static void createHiddenChannel(Context context) {
         NotificationChannel channel = new NotificationChannel("hide_lockscreen_v2", "Hide lockscreen notification", NotificationManager.IMPORTANCE_LOW);
-        channel.setLockscreenVisibility(-1);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
         channel.setShowBadge(false);
         context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
     }

@@ -131,10 +131,10 @@ public final class SpeedMeterService extends Service {
                     float brightness = pref.getFloat("header_value", 1f);
                     // Saturation and value are each lowered by 0.1. With the defaults 50, 1, 1
                     // this gives HSV 50, 0.9, 0.9.
-                    float[] data_array = new float[]{hue, saturation - 0.1f, brightness - 0.1f};
+                    float[] hsv = new float[]{hue, saturation - 0.1f, brightness - 0.1f};
                     accentBuilder = this.getNotificationBuilder();
                     if(accentBuilder != null) {
-                        int color = Color.HSVToColor(255, data_array);
+                        int color = Color.HSVToColor(255, hsv);
                         accentBuilder.setColor(color);
                     }
                     break;
@@ -142,7 +142,7 @@ public final class SpeedMeterService extends Service {
                 case 1: {
                     accentBuilder = this.getNotificationBuilder();
                     if(accentBuilder != null) {
-                        accentBuilder.setColor(0);
+                        accentBuilder.setColor(Notification.COLOR_DEFAULT);
                     }
                     break;
                 }
@@ -407,8 +407,7 @@ public final class SpeedMeterService extends Service {
         if(prefs != null) {
             this.displayMode = Prefs.readDisplayMode(prefs);
         }
-        SharedPreferences prefs2 = this.getPrefs();
-        this.useBits = prefs2 != null && prefs2.getBoolean("Use_bits", false);
+        this.useBits = prefs != null && prefs.getBoolean("Use_bits", false);
         // Replaces the static defaults with localized units, each with a leading space.
         mbUnit = " " + this.getString(R.string.MB);
         gbUnit = " " + this.getString(R.string.GB);
@@ -490,7 +489,7 @@ public final class SpeedMeterService extends Service {
             }
             fgBuilder = ((Notification.Builder)foregroundNotif.getValue());
             if(fgBuilder != null) {
-                fgBuilder.setColor(0);
+                fgBuilder.setColor(Notification.COLOR_DEFAULT);
             }
             fgBuilder = ((Notification.Builder)foregroundNotif.getValue());
             if(fgBuilder != null) {

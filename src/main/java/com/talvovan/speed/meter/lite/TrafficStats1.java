@@ -46,7 +46,6 @@ public abstract class TrafficStats1 {
             // "custom_mob_iface" takes effect only after restart. "n" is used when no context or
             // pref exists.
             if(TrafficStats1.cachedMobileIface == null) {
-                ISMApplication application = ISMApplication.instance;
                 if(Prefs.getAppContext() == null) {
                     TrafficStats1.cachedMobileIface = "n";
                 }
@@ -91,7 +90,6 @@ public abstract class TrafficStats1 {
         }
         else if(type == -10) {
             if(TrafficStats1.cachedMobileIface == null) {
-                ISMApplication application = ISMApplication.instance;
                 if(Prefs.getAppContext() == null) {
                     TrafficStats1.cachedMobileIface = "n";
                 }
