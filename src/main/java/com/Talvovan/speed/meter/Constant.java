@@ -56,7 +56,7 @@ public class Constant {
             t = DatabaseDataAdapter.round(total_mb, 2);
             flag_total = "mb";
         } else {
-            total_kb = totalusage + 0.0D;
+            total_kb = totalusage;
             t = DatabaseDataAdapter.round(total_kb, 2);
             flag_total = "kb";
         }
@@ -66,7 +66,7 @@ public class Constant {
             w = DatabaseDataAdapter.round(wifi_mb, 2);
             flag_wifi = "mb";
         } else {
-            wifi_kb = wifiusage + 0.0D;
+            wifi_kb = wifiusage;
             w = DatabaseDataAdapter.round(wifi_kb, 2);
             flag_wifi = "kb";
         }
@@ -76,7 +76,7 @@ public class Constant {
             m = DatabaseDataAdapter.round(mobile_mb, 2);
             flag_mobile = "mb";
         } else {
-            mobile_kb = mobileusage + 0.0D;
+            mobile_kb = mobileusage;
             m = DatabaseDataAdapter.round(mobile_kb, 2);
             flag_mobile = "kb";
         }
