@@ -92,11 +92,11 @@ public class AppDataUsage extends Fragment {
                     if (!appName.equals("0")) {
                         // Integer division truncates, so 1,572,864 bytes gives 1. Any app under 1
                         // MB gives 0 and is dropped by the check below.
-                        long DataUsageOn3G = (TrafficStats.getUidTxBytes(uid) + TrafficStats
+                        long usedMb = (TrafficStats.getUidTxBytes(uid) + TrafficStats
                                 .getUidRxBytes(uid)) / 1024 / 1024;
 
-                        if (DataUsageOn3G > 0) {
-                            long[] temp = new long[]{uid, DataUsageOn3G};
+                        if (usedMb > 0) {
+                            long[] temp = new long[]{uid, usedMb};
 
                             uids.add(temp);
                         }
