@@ -122,8 +122,8 @@ public final class AdvancedSettingsActivity extends BaseActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the up arrow enabled above; it closes the screen.
-        if (item.getItemId() != 16908332) {
+        // The up arrow enabled above closes the screen.
+        if (item.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         }
         finish();
